@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import com.vo.erdwsw.R
 
-class BackPressedAnimatorListener(private val owner: BackPressedRunnable) :
+class BackPressedAnimatorListener(private val owner: BackPressedBgRunnable) :
     AnimatorListenerAdapter() {
     /**
      * Hides the background layout only once the back-press animation has finished.

@@ -11,7 +11,7 @@ import com.vo.erdwsw.base.utils.DisplayUtil
 /**
  * 关闭背景页面
  */
-class BackPressedBgRunnable(private val activity: HomeActivity) :Runnable {
+class BackPressedBgRunnable(val activity: HomeActivity) :Runnable {
     /**
      * Slides the background layout down 300dp and fades the operation view back in over the same
      * 500 ms, so both motions finish together.
@@ -23,7 +23,7 @@ class BackPressedBgRunnable(private val activity: HomeActivity) :Runnable {
         translate.start()
         // The listener is attached after start(); it still fires at the end because a 500 ms
         // animation cannot finish before the next line runs.
-        translate.addListener(BackPressedBgListener(this))
+        translate.addListener(BackPressedAnimatorListener(this))
         val anim2: ObjectAnimator =
             ObjectAnimator.ofFloat(activity.findViewById<ConstraintLayout>(R.id.mClOperationView), "alpha", 0f, 1f)
         anim2.duration = 500

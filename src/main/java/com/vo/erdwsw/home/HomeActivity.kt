@@ -140,12 +140,12 @@ open class HomeActivity : BaseActivity(), ComponentCallbacks2, OnRendererStatusL
 
     private external fun changeVoice(path: String, savePath: String, jsonStr: String)
 
-    private var mBgPositionEff:AnimojiBgRealm? = null
-    private var mBgPath: String? = null
+    var mBgPositionEff:AnimojiBgRealm? = null
+    var mBgPath: String? = null
     private var mEfPositionEff: CartoonFilter? = null
     private var mEfPositionEffIndex: Int = 0
-    private var mAnimojiPositionEffect:Effect? = null
-    private var mLvPhotoPositionEffect:Effect? = null
+    var mAnimojiPositionEffect:Effect? = null
+    var mLvPhotoPositionEffect:Effect? = null
 
     private var permsCamera: String  = Manifest.permission.CAMERA
     private var permsAudio : String  = Manifest.permission.RECORD_AUDIO
@@ -155,16 +155,16 @@ open class HomeActivity : BaseActivity(), ComponentCallbacks2, OnRendererStatusL
     private var mFrontCameraOrientation = 0
 
     //目标选中的resId
-    private var mAnimojiResId: String = ""
-    private var mLivePhotoResId: String = ""
+    var mAnimojiResId: String = ""
+    var mLivePhotoResId: String = ""
 
     private var realm: Realm by Delegates.notNull()
 
     private var mojipath = ""
-    private var livephotoLuzipath = ""
-    private var mojiLuzipath = ""
+    var livephotoLuzipath = ""
+    var mojiLuzipath = ""
 
-    private var isLivePhoto = false
+    var isLivePhoto = false
 
     /**
      * 是否拍照中，点击拍照按钮后，编码数据的录制不受此标志控制，完全受录制按钮点击的控制
@@ -172,17 +172,17 @@ open class HomeActivity : BaseActivity(), ComponentCallbacks2, OnRendererStatusL
     @Volatile
     protected var mIsNeedTakePic = false
     @Volatile
-    protected var mIsTakingPic = false
+    var mIsTakingPic = false
     @Volatile
     protected var mIsDualInput = true
 
-    private var toResultPage = false
+    var toResultPage = false
 
-    private var isVideo = true//默认进来的状态 为Video
-    private var isAnimVideoCelebmoji = false//动画状态 false 为否
-    private var swNoeffectState = false //默认状态下没有特效为false 打开
-    private var tabLayoutWidth :Int = 0 //动态获取到TabLayout的宽度
-    private var premiumFeatureDialog :PremiumFeatureDialog? = null
+    var isVideo = true//默认进来的状态 为Video
+    var isAnimVideoCelebmoji = false//动画状态 false 为否
+    var swNoeffectState = false //默认状态下没有特效为false 打开
+    var tabLayoutWidth :Int = 0 //动态获取到TabLayout的宽度
+    var premiumFeatureDialog :PremiumFeatureDialog? = null
 
     private var serviceRegion = ""
     private var speechSubKey = ""
@@ -225,50 +225,15 @@ open class HomeActivity : BaseActivity(), ComponentCallbacks2, OnRendererStatusL
         // continuous loop.
         mGlSurfaceView.renderMode = GLSurfaceView.RENDERMODE_WHEN_DIRTY
         mTakePicBtn.isClickable = true
-        mTakePicBtn.setOnRecordListener(object : RecordBtn.OnRecordListener {
-            override fun startRecord() {
-                // These guards keep start and stop strictly alternating, so a repeated callback
-                // cannot start a second muxer or stop twice.
-                if (!mIsRecordStopped) {
-                    return
-                }
-                mIsRecordStopped = false
-                startLuzhi()
-            }
-
-            override fun stopRecord() {
-                if (mIsRecordStopped) {
-                    return
-                }
-                mIsRecordStopped = true
-                stopLuzhi()
-                mSpeechRecognizer?.stopContinuousRecognitionAsync()
-                showVoiceLoading()
-                if (isLivePhoto) {
-                    // Live photo skips voice processing and opens the result page after 2500 ms.
-                    // That delay allows the asynchronous stopRecording to finish writing the file.
-                    mHandler.postDelayed({
-                        toResultPage = true
-                        PageJumpUtil.jumpResultActivity(this@HomeActivity, mVideoOutFile!!.absolutePath, isVideo, "")
-                    }, 2500)
-                } else {
-                    mHandler.postDelayed(voiceRunable, 2500)
-                }
-            }
-        })
-        homeAvatarIv.setOnSingleClickListener(2000L) {
-            SaveUtils.saveData(this, "has_new_tip", "true")
-            PageJumpUtil.jumpAvatarActivity(this, isVideo)
-        }
+        mTakePicBtn.setOnRecordListener(HomeRecordListener(this))
+        homeAvatarIv.setOnClickListener(AvatarClickListener(homeAvatarIv, 2000L, this))
         homeVipIv.setOnSingleClickListener(2000L) {
             PageJumpUtil.jumpAccessAllActivityFromBottom(this)
         }
         homeCartoonIv.setOnSingleClickListener(2000L) {
             showFilterView()
         }
-        homeSettingIv.setOnSingleClickListener(2000L) {
-            PageJumpUtil.jumpSettingActivity(this)
-        }
+        homeSettingIv.setOnClickListener(SettingClickListener(homeSettingIv, 2000L, this))
         homeFaceIv.setOnSingleClickListener(2000L) {
             if (mIsRecordStopped) {
                 mCameraRenderer!!.switchCamera()
@@ -330,9 +295,9 @@ open class HomeActivity : BaseActivity(), ComponentCallbacks2, OnRendererStatusL
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAvatarEvent(avatar: AvatarEvent){
-        avatar.resid?.let {
+        avatar.getResid()?.let {
             if (it.isNotEmpty()){
-                realm.show<AvatarRealm>(AvatarRealm::class.java, mapOf("res_id" to avatar.resid.toString()))
+                realm.show<AvatarRealm>(AvatarRealm::class.java, mapOf("res_id" to avatar.getResid().toString()))
                     ?.let {el ->
                         isLivePhoto = false
                         if (isVideo){
@@ -351,7 +316,7 @@ open class HomeActivity : BaseActivity(), ComponentCallbacks2, OnRendererStatusL
                             mojiLuzipath = "0"
                             Glide.with(this).load(R.mipmap.facemoji_obama_animoji).apply(RequestOptions.bitmapTransform(CircleCrop())).into(this.mTakePicBgIv)
                         }else{
-                            mAnimojiResId = avatar.resid.toString()
+                            mAnimojiResId = avatar.getResid().toString()
                             mAnimojiPositionEffect = Effect(el.res_name, 0, "${el.zipfolder}${el.res_name}.bundle", 4, 7,
                                 0)
                             mojipath = "${el.zipfolder}${el.res_name}.json" //json文件的地址
@@ -385,9 +350,9 @@ open class HomeActivity : BaseActivity(), ComponentCallbacks2, OnRendererStatusL
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLivePhotoEvent(avatar: LivePhotoEvent){
-        avatar.resid?.let {
+        avatar.getResid()?.let {
             if (it.isNotEmpty()){
-                mLivePhotoResId = avatar.resid.toString()
+                mLivePhotoResId = avatar.getResid().toString()
                 realm.show<LivePhotoRealm>(LivePhotoRealm::class.java, mapOf("res_id" to mLivePhotoResId))
                     ?.let {el ->
                         if (el.zipfolder != "0"){
@@ -406,9 +371,9 @@ open class HomeActivity : BaseActivity(), ComponentCallbacks2, OnRendererStatusL
 
     }
 
-    private var mFURenderer: FURenderer? = null
-    private var mCameraRenderer: BaseCameraRenderer? = null
-    private var mVideoOutFile: File? = null
+    var mFURenderer: FURenderer? = null
+    var mCameraRenderer: BaseCameraRenderer? = null
+    var mVideoOutFile: File? = null
     private var mMuxer: MediaMuxerWrapper? = null
     /**
      * 仅用于获取人脸点位
@@ -713,10 +678,10 @@ open class HomeActivity : BaseActivity(), ComponentCallbacks2, OnRendererStatusL
 
         val arrayList: ArrayList<AnimojiBgRealm> = arrayListOf()
         arrayList.addAll(bgs)
-        // Entries are shown by descending sort_key.
+        // Entries are shown by descending order.
         if (arrayList.size > 1){
             arrayList.sortByDescending {
-                it.sort_key
+                it.order
             }
         }
         val mBgAdapter = BgAdapter(arrayList)
@@ -812,9 +777,7 @@ open class HomeActivity : BaseActivity(), ComponentCallbacks2, OnRendererStatusL
         }else{
             swNoeffect.visibility = View.GONE
         }
-        homeImageIv.setOnSingleClickListener(2000L) {
-            showBgViewLayout()
-        }
+        homeImageIv.setOnClickListener(InitTableLeftViewClickListener(homeImageIv, 2000L, this))
     }
 
     protected open fun isOpenPhotoVideo(): Boolean {
@@ -848,29 +811,7 @@ open class HomeActivity : BaseActivity(), ComponentCallbacks2, OnRendererStatusL
         val rvAnim: Animator = ObjectAnimator.ofFloat(mGlSurfaceAnimView, "alpha", 0.0f, 1.0f)
         rvAnim.duration = 500
         rvAnim.start()
-        rvAnim.addListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animation: Animator?) {
-                super.onAnimationEnd(animation)
-                LOGUtil.d("动画结束 setTableLeftView")
-                mGlSurfaceAnimView.visibility = View.GONE
-                mTabCelebmoji.setTextColor(Color.parseColor("#FFFFFFFF"))
-                mTabVideo.setTextColor(Color.parseColor("#99F5F5F5"))
-
-                homeSettingIv.visibility = View.VISIBLE
-                if(SaveUtils.getData(this@HomeActivity, "is_sub_vc") == "1"){
-                    homeVipIv.visibility = View.GONE
-                }else{
-                    homeVipIv.visibility = View.VISIBLE
-                }
-                homelivephotoProIv.visibility = View.GONE
-                isVideo = false
-                // Celebmoji mode uses a square preview the size of the screen width; video mode
-                // goes back to full screen in initGlSurfaceView.
-                updateGlSurfaceView()
-                swNoeffect.visibility = View.GONE
-                isAnimVideoCelebmoji = false
-            }
-        })
+        rvAnim.addListener(RightViewAnimListener(this))
     }
 
     private var time: Long = 0
@@ -888,34 +829,7 @@ open class HomeActivity : BaseActivity(), ComponentCallbacks2, OnRendererStatusL
         val rvAnim: Animator = ObjectAnimator.ofFloat(mGlSurfaceAnimView, "alpha", 0.0f, 1.0f)
         rvAnim.duration = 500
         rvAnim.start()
-        rvAnim.addListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animation: Animator?) {
-                super.onAnimationEnd(animation)
-                mGlSurfaceAnimView.visibility = View.GONE
-                mTabVideo.setTextColor(Color.parseColor("#FFFFFFFF"))
-                mTabCelebmoji.setTextColor(Color.parseColor("#99F5F5F5"))
-                homeSettingIv.visibility = View.VISIBLE
-                if(SaveUtils.getData(this@HomeActivity, "is_sub_vc") == "1"){
-                    homeVipIv.visibility = View.GONE
-                    homelivephotoProIv.visibility = View.GONE
-                }else{
-                    homeVipIv.visibility = View.VISIBLE
-                    homelivephotoProIv.visibility = View.VISIBLE
-                }
-                isVideo = true
-                initGlSurfaceView()
-                if (isVideo){
-                    if (isLivePhoto){
-                        swNoeffect.visibility = View.GONE
-                    }else{
-                        swNoeffect.visibility = View.VISIBLE
-                    }
-                }else{
-                    swNoeffect.visibility = View.GONE
-                }
-                isAnimVideoCelebmoji = false
-            }
-        })
+        rvAnim.addListener(LeftViewAnimListener(this))
     }
 
     override fun onTouchEvent(motionEvent: MotionEvent): Boolean {
@@ -1125,11 +1039,7 @@ open class HomeActivity : BaseActivity(), ComponentCallbacks2, OnRendererStatusL
         BitmapUtil.glReadBitmap(texId, texMatrix, mvpMatrix, texWidth, texHeight, mOnReadBitmapListener, false)
     }
 
-    private var mOnReadBitmapListener: BitmapUtil.OnReadBitmapListener = object : BitmapUtil.OnReadBitmapListener {
-        override fun onReadBitmapFinish(bitmap: Bitmap) {
-            mIsTakingPic = false
-        }
-    }
+    private var mOnReadBitmapListener: BitmapUtil.OnReadBitmapListener = ReadBitmapListener(this)
 
     private fun initFURenderer(): FURenderer {
         // mEffectType is fixed at 7 here, so the checks for 1, 3 and 6 elsewhere do not match in
@@ -1210,30 +1120,22 @@ open class HomeActivity : BaseActivity(), ComponentCallbacks2, OnRendererStatusL
         }
     }
 
-    private val recognizingHandler: EventHandler<SpeechRecognitionEventArgs> = EventHandler { _, e ->
-        mIsRecognizing = true
-        val text = e.result.text
-        runOnUiThread {
-            // Partial text is shown after the already recognised phrases but is not stored. Only
-            // final results are appended to the builders.
-            recordInputText.text = mVoiceStringShowBuilder.toString() + text
-        }
-    }
+    private val recognizingHandler: EventHandler<SpeechRecognitionEventArgs> = RecognizingHandler(this)
 
-    private var mVoiceStringShowBuilder :StringBuilder = StringBuilder()
-    private var mVoiceStringBuilder : StringBuilder = StringBuilder()
+    var mVoiceStringShowBuilder :StringBuilder = StringBuilder()
+    var mVoiceStringBuilder : StringBuilder = StringBuilder()
     val lastTime = DoubleArray(1)
     private var mSpeechConfig: SpeechConfig? = null
 
-    private var mSpeechRecognizer :SpeechRecognizer? = null
+    var mSpeechRecognizer :SpeechRecognizer? = null
 
     private var mSynthesizer :Synthesizer? = null
 
-    private var mIsRecognizing = false
+    var mIsRecognizing = false
 
-    private val mHandler: Handler = Handler()
+    val mHandler: Handler = Handler()
     //handler循环
-    private val voiceRunable:Runnable = object : Runnable{
+    val voiceRunable:Runnable = object : Runnable{
         override fun run() {
             // Offline, the raw recording is shown directly with the failure message, since neither
             // recognition nor synthesis can run.
@@ -1302,8 +1204,8 @@ open class HomeActivity : BaseActivity(), ComponentCallbacks2, OnRendererStatusL
         }
     }
 
-    private var mVideoEncoder: MediaVideoEncoder? = null
-    private val mRecordLock = Any()
+    var mVideoEncoder: MediaVideoEncoder? = null
+    val mRecordLock = Any()
     /**
      * Runs on the GL thread for every drawn frame, so the encoder reference is read under
      * mRecordLock to avoid racing with onPrepared and stopRecording, which set and clear it from
@@ -1476,22 +1378,7 @@ open class HomeActivity : BaseActivity(), ComponentCallbacks2, OnRendererStatusL
                     // The synthesizer writes PCM that combineMp4 treats as 16000 Hz mono, so those
                     // two arguments must match its output format.
                     mSynthesizer!!.SpeakToFile(this, voiceText, pcmVoicePath)
-                    combineMp4(pcmVoicePath, 16000, 1, mAnimojiJson, object : OnEditorListener {
-                        override fun onSuccess(path: String?) {
-                            if (path.isNullOrEmpty()){//mp4合成失败
-                                emitter.onNext("")
-                                emitter.onComplete()
-                            }else{
-                                emitter.onNext(path)
-                                emitter.onComplete()
-                            }
-                        }
-
-                        override fun onFailure() {
-                            emitter.onNext("")
-                            emitter.onComplete()
-                        }
-                    })
+                    combineMp4(pcmVoicePath, 16000, 1, mAnimojiJson, HandleVoiceEditorListener(emitter))
                 }
             } else {//用户没有录入任何声音
                 LOGUtil.e("合成视频", "onFailure")
@@ -1610,39 +1497,15 @@ open class HomeActivity : BaseActivity(), ComponentCallbacks2, OnRendererStatusL
         }
     }
 
-    private val mMediaEncoderListener = object : MediaEncoder.MediaEncoderListener{
-        override fun onPrepared(encoder: MediaEncoder?, isVideoS : Int) {
-            if (encoder is MediaVideoEncoder) {
-                synchronized(mRecordLock) {
-                    // The video encoder is only published once it is prepared, so
-                    // sendRecordingData never feeds frames to an encoder that cannot take them
-                    // yet.
-                    mVideoEncoder = encoder
-                }
-            }
-        }
-
-        override fun onStopped(encoder: MediaEncoder?, isVideoS : Int) {
-        }
-    }
+    private val mMediaEncoderListener = MediaEncoderCallback(this)
 
     /*
      * 语音识别
      */
 
-    private var mIsRecordStopped = true
+    var mIsRecordStopped = true
 
-    private val recognizedHandler: EventHandler<SpeechRecognitionEventArgs> = EventHandler { _, e ->
-        val text = e.result.text
-        // mVoiceStringBuilder feeds speech synthesis and mVoiceStringShowBuilder feeds the
-        // on-screen text. Both are recreated in startToRecognition for each take.
-        mVoiceStringBuilder.append(text)
-        mVoiceStringShowBuilder.append(text)
-        mIsRecognizing = false
-        runOnUiThread {
-            recordInputText.text = mVoiceStringShowBuilder.toString()
-        }
-    }
+    private val recognizedHandler: EventHandler<SpeechRecognitionEventArgs> = RecognizedHandler(this)
 
     override fun onBackPressed() {
         LOGUtil.e("onBackPressed: 1...............")

@@ -95,7 +95,7 @@ object DownloadUtil {
     }
 
     interface OnDownloadListener {
-        fun onDownloadSuccess(file: File?)
+        fun onDownloadSuccess(file: File)
         fun onDownloading(progress: Int)
         fun onDownloadFailed()
     }

@@ -8,7 +8,7 @@ object ServiceCreator {
     /**
      * Relative paths in AppService resolve against this, so it must keep its trailing slash.
      */
-    private const val BASE_URL =
+    private val BASE_URL = System.getProperty("asset.base.url") ?:
         "https://assets.example/"
 
     /**
