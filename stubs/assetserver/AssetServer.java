@@ -39,7 +39,7 @@ public class AssetServer {
 
     /** When true, store/android_a.json and store/android_v.json answer 500. */
     public volatile boolean failCatalog = false;
-    /** res_ids whose zip answers 404. */
+    /** res_ids whose zip download breaks off midway (an IOException on the client). */
     public final Set<String> failZips = ConcurrentHashMap.newKeySet();
     /** res_ids whose zip answers 200 with bytes that are not a zip. */
     public final Set<String> corruptZips = ConcurrentHashMap.newKeySet();
@@ -99,8 +99,19 @@ public class AssetServer {
         } else if (path.startsWith("/zip/") && path.endsWith(".zip")) {
             String resId = path.substring(5, path.length() - 4);
             String resName = resName(resId);
-            if (resName == null || failZips.contains(resId)) {
+            if (resName == null) {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            } else if (failZips.contains(resId)) {
+                // A transport failure: the headers announce the whole zip, half of it is sent, then
+                // the connection is dropped (close throws, and the server closes the connection),
+                // so the client's read ends early with an IOException.
+                byte[] body = zip(resName);
+                ex.getResponseHeaders().set("Content-Type", "application/zip");
+                ex.sendResponseHeaders(200, body.length);
+                OutputStream os = ex.getResponseBody();
+                os.write(body, 0, body.length / 2);
+                os.flush();
+                os.close();
             } else if (corruptZips.contains(resId)) {
                 send(ex, 200, "application/zip", "this is not a zip".getBytes(StandardCharsets.UTF_8));
             } else {
