@@ -35,7 +35,7 @@ class ResultActivity : BaseActivity(){
         LOGUtil.d("ResultActivity path ...."+path)
         LOGUtil.d("ResultActivity error ...."+error)
 
-        var mojipath = intent.getStringExtra("mojipath").toString()
+        var mojipath = intent.getStringExtra("mojipath")?.toString()
 
         LOGUtil.d("ResultActivity mojipath ...."+mojipath)
 
