@@ -207,17 +207,30 @@ class RecordTest {
 
         val photo = LivePhotoRealm().apply { res_id = "lp1"; res_name = "live_one"; zipfolder = "${home.cacheDir}/lp1/" }
         RealmUtil.instant().executeTransaction { it.copyToRealmOrUpdate(photo) }
+        File(photo.zipfolder, "live_one.json").apply { parentFile!!.mkdirs() }
+            .writeBytes(home.assets.open("effect/animoji/facemoji_obama_animoji.json").readBytes())
         EventBus.getDefault().post(LivePhotoEvent("lp1"))
         recorded = start(home, "Hello there.")
         result = stop(home)
         assertEquals(recorded.path, result.getStringExtra("path"))
         assertEquals("", result.getStringExtra("error"))
         assertFalse("no take reached the converters", File(home.getExternalFilesDir("audio"), "voicechanger.wav").exists())
+        back()
+
+        // Celebmoji with the live photo still chosen: the take is heard and voiced from its own words.
+        home.view(R.id.mTabCelebmoji).performClick()
+        HomeKit.idle(2000)
+        assertFalse(home.isVideo)
+        start(home, "Celebrities talk in funny voices.")
+        result = stop(home)
+        assertEquals("", result.getStringExtra("error"))
+        assertEquals("<break time='200ms'/>Celebrities talk in funny voices.", home.mVoiceStringBuilder.toString())
     }
 
     @Test
     fun recognisedPhrasesBecomeSsmlWithTheirPauses() {
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val home = controller.get()
         start(home, "Hi there, my friend. Good day. How are you?")
         waitFor("the speech shown") { home.text(R.id.recordInputText) == "Hi there, my friend.Good day.How are you?" }
         // The stand-in hears the first phrase after 200 ms and leaves 300 ms between phrases. A
@@ -227,5 +240,13 @@ class RecordTest {
         val breaks = ssml.matchEntire(home.mVoiceStringBuilder)!!.groupValues.drop(1).map { it.toInt() }
         assertTrue(breaks.toString(), breaks[0] in 110..150 && breaks[1] in 110..150 && breaks[2] in 310..350)
         stop(home)
+        // Each later take measures its pauses from its own start: its first phrase is again 200 ms in.
+        for (heard in listOf("Good day.", "See you soon.")) {
+            controller.pause().stop().restart().start().resume()
+            start(home, heard)
+            waitFor("the speech shown") { home.text(R.id.recordInputText) == heard }
+            assertEquals("<break time='200ms'/>$heard", home.mVoiceStringBuilder.toString())
+            stop(home)
+        }
     }
 }

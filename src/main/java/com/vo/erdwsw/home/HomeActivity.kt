@@ -503,12 +503,12 @@ open class HomeActivity : BaseActivity(), ComponentCallbacks2, OnRendererStatusL
         bgAnimBgY.duration = 500
         bgAnimBgY.start()
 
-        // Building the muxer and encoders and starting recognition run off the UI thread. Live
-        // photo skips recognition because it keeps its own recorded audio.
+        // Building the muxer and encoders and starting recognition run off the UI thread. A live
+        // photo video skips recognition because it keeps its own recorded audio.
         AsyncTask.execute(object : Runnable {
             override fun run() {
                 startRecording()
-                if (!isLivePhoto){
+                if (!(isVideo && isLivePhoto)){
                     startToRecognition()
                 }
             }
@@ -519,6 +519,9 @@ open class HomeActivity : BaseActivity(), ComponentCallbacks2, OnRendererStatusL
     private fun startToRecognition(){
         // Without a network no recognition runs, so mVoiceStringBuilder stays empty and
         // handleVoice later reports no speech.
+        mVoiceStringShowBuilder = java.lang.StringBuilder()
+        mVoiceStringBuilder = StringBuilder()
+        lastTime[0] = 0.0
         if (!NetUtils.isConnected(this)){
             return
         }
@@ -529,8 +532,6 @@ open class HomeActivity : BaseActivity(), ComponentCallbacks2, OnRendererStatusL
         // 通过removeEventListener 防止重复增加 listener
         mSpeechRecognizer!!.recognizing.removeEventListener(recognizingHandler)
         mSpeechRecognizer!!.recognized.removeEventListener(recognizedHandler)
-        mVoiceStringShowBuilder = java.lang.StringBuilder()
-        mVoiceStringBuilder = StringBuilder()
         mSpeechRecognizer!!.recognizing.addEventListener(recognizingHandler)
         mSpeechRecognizer!!.recognized.addEventListener(recognizedHandler)
         // Start time is truncated to Int, so the millisecond value wraps; only differences between
