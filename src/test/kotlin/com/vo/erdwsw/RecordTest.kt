@@ -40,6 +40,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import kotlin.math.PI
 import kotlin.math.sin
 
 /**
@@ -101,6 +102,12 @@ class RecordTest {
         return recorded
     }
 
+    /** Sign changes in a WAV's samples: twice a steady tone's frequency a second. */
+    private fun crossings(wav: File): Int {
+        val s = ByteBuffer.wrap(wav.readBytes(), 44, wav.length().toInt() - 44).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer()
+        return (1 until s.limit()).count { (s[it - 1] < 0) != (s[it] < 0) }
+    }
+
     /** After 3 s of the take, taps stop; the screen started next (after the voice step, if any). */
     private fun stop(home: HomeActivity): Intent {
         advance(3000)
@@ -134,8 +141,39 @@ class RecordTest {
         val aac = File(home.getExternalFilesDir("aac"), "voicechanger_filter.aac").readBytes()
         assertTrue(aac.size > 7)
         assertArrayEquals(frames + aac, out.readBytes())
+        // The default avatar's pitch 0.8 lowers the spoken voice and keeps its length.
+        val wav = File(home.getExternalFilesDir("audio"), "voicechanger.wav")
+        val changed = File(wav.parentFile, "voicechanger_filter.wav")
+        assertEquals(wav.length(), changed.length())
+        val ratio = crossings(changed).toDouble() / crossings(wav)
+        assertTrue("$ratio", ratio in 0.77..0.83)
         advance(2500)
         assertNull("the voice step runs once per take", nextStarted())
+    }
+
+    @Test
+    fun changeVoiceShiftsThePitchKeepsTheLengthAndLeavesOtherTypes() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).get()
+        val changeVoice = HomeActivity::class.java.getDeclaredMethod("changeVoice",
+            String::class.java, String::class.java, String::class.java).apply { isAccessible = true }
+        val dir = TestSupport.app.cacheDir
+        val wav = File(dir, "tone.wav")
+        val out = File(dir, "changed.wav")
+        val tone = ByteBuffer.allocate(32000).order(ByteOrder.LITTLE_ENDIAN)
+            .apply { repeat(16000) { putShort((9000 * sin(2 * PI * 500 * it / 16000)).toInt().toShort()) } }.array()
+        wav.writeBytes(PcmToWavUtil.wavHeader(tone.size.toLong(), 16000, 1) + tone)
+
+        changeVoice.invoke(home, wav.path, out.path, "[{\"type_name\":\"pitch\",\"type_id\":1,\"type_scale_value\":1.0," +
+            "\"type_param\":[{\"param_name\":\"pitch\",\"param_id\":1,\"param_value\":0.8}]}]")
+        assertEquals(wav.length(), out.length())
+        assertEquals("500 Hz in, 400 Hz out", 800.0, crossings(out).toDouble(), 20.0)
+        for (json in listOf("[]", "[{\"type_name\":\"echo\",\"type_param\":[{\"param_value\":0.5}]}]")) {
+            changeVoice.invoke(home, wav.path, out.path, json)
+            assertArrayEquals(json, wav.readBytes(), out.readBytes())
+        }
+        out.delete()
+        changeVoice.invoke(home, File(dir, "missing.wav").path, out.path, "[]")
+        assertFalse("unreadable input writes nothing", out.exists())
     }
 
     @Test
