@@ -31,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -101,6 +102,9 @@ class RecordTest {
             MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 720, 1280), frames)
         return recorded
     }
+
+    /** The user comes back to Home from the result page. */
+    private fun ActivityController<HomeActivity>.back() = pause().stop().restart().start().resume()
 
     /** Sign changes in a WAV's samples: twice a steady tone's frequency a second. */
     private fun crossings(wav: File): Int {
@@ -224,13 +228,12 @@ class RecordTest {
     fun noSpeechOfflineAndLivePhotoTakesOpenTheRecordedFile() {
         val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
         val home = controller.get()
-        fun back() = controller.pause().stop().restart().start().resume()
 
         var recorded = start(home, null)
         var result = stop(home)
         assertEquals(recorded.path, result.getStringExtra("path"))
         assertEquals(unrecognised, result.getStringExtra("error"))
-        back()
+        controller.back()
 
         val cm = home.getSystemService(ConnectivityManager::class.java)!!
         @Suppress("DEPRECATION") val online = cm.activeNetworkInfo
@@ -240,7 +243,7 @@ class RecordTest {
         assertEquals(recorded.path, result.getStringExtra("path"))
         assertEquals(unrecognised, result.getStringExtra("error"))
         assertEquals("offline nothing is recognised", "", home.text(R.id.recordInputText))
-        back()
+        controller.back()
         shadowOf(cm).setActiveNetworkInfo(online)
 
         val photo = LivePhotoRealm().apply { res_id = "lp1"; res_name = "live_one"; zipfolder = "${home.cacheDir}/lp1/" }
@@ -253,7 +256,7 @@ class RecordTest {
         assertEquals(recorded.path, result.getStringExtra("path"))
         assertEquals("", result.getStringExtra("error"))
         assertFalse("no take reached the converters", File(home.getExternalFilesDir("audio"), "voicechanger.wav").exists())
-        back()
+        controller.back()
 
         // Celebmoji with the live photo still chosen: the take is heard and voiced from its own words.
         home.view(R.id.mTabCelebmoji).performClick()
@@ -280,7 +283,7 @@ class RecordTest {
         stop(home)
         // Each later take measures its pauses from its own start: its first phrase is again 200 ms in.
         for (heard in listOf("Good day.", "See you soon.")) {
-            controller.pause().stop().restart().start().resume()
+            controller.back()
             start(home, heard)
             waitFor("the speech shown") { home.text(R.id.recordInputText) == heard }
             assertEquals("<break time='200ms'/>$heard", home.mVoiceStringBuilder.toString())
