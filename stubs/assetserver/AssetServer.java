@@ -39,6 +39,8 @@ public class AssetServer {
 
     /** When true, store/android_a.json and store/android_v.json answer 500. */
     public volatile boolean failCatalog = false;
+    /** When true, the catalog's "data" is empty (it decodes to no JSON at all). */
+    public volatile boolean emptyCatalog = false;
     /** res_ids whose zip download breaks off midway (an IOException on the client). */
     public final Set<String> failZips = ConcurrentHashMap.newKeySet();
     /** res_ids whose zip answers 200 with bytes that are not a zip. */
@@ -94,7 +96,7 @@ public class AssetServer {
             JsonElement data = catalog.get(path.endsWith("_a.json") ? "groups" : "version");
             JsonObject body = new JsonObject();
             body.addProperty("code", 200);
-            body.addProperty("data", encode(data.toString()));
+            body.addProperty("data", emptyCatalog ? "" : encode(data.toString()));
             send(ex, 200, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith("/zip/") && path.endsWith(".zip")) {
             String resId = path.substring(5, path.length() - 4);

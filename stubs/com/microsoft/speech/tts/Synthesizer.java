@@ -41,13 +41,9 @@ public class Synthesizer {
         this.serviceVoice = serviceVoice;
     }
 
-    /** Speaks text (plain or with SSML breaks) into the file at path; its folder is made if missing. */
+    /** Speaks text (plain or with SSML breaks) into the file at path; its folder must exist. */
     public void SpeakToFile(Context context, String text, String path) throws IOException {
         File file = new File(path);
-        File parent = file.getParentFile();
-        if (parent != null && !parent.exists()) {
-            parent.mkdirs();
-        }
         double base = serviceVoice != null && serviceVoice.gender == Voice.Gender.Female ? 220 : 120;
         try (OutputStream out = new BufferedOutputStream(new FileOutputStream(file))) {
             Matcher m = TAG.matcher(text);

@@ -42,6 +42,9 @@ class DownloadService : Service() {
     var dis: Disposable? = null
     var disDownload: Disposable? = null
     var disDownloadSave: Disposable? = null
+    // Download URLs that failed in this run. Their rows stay pending for the next service
+    // creation, and the queue goes on to the other rows.
+    private val failedUrls = mutableSetOf<String?>()
     /**
      * The service does not support binding. It is used only as a started service.
      */
@@ -85,14 +88,15 @@ class DownloadService : Service() {
                 call: Call<CodeApiModel?>,
                 response: Response<CodeApiModel?>
             ) {
-                // With no body, nothing is synced and the download queue is not started.
+                // With no body, or once the service is destroyed, nothing is synced and the
+                // download queue is not started.
                 val codeApiModel = response.body() as CodeApiModel?
-                if (codeApiModel != null) {
+                if (codeApiModel != null && !realm.isClosed) {
                     // The response payload is encoded. It is decoded first, and the result is
                     // parsed as a JSON list of ZipApiModel.
                     val decode = ApiAwaKey.mojidecode("MOJI_DECODE_KEY_PLACEHOLDER", codeApiModel.data)
                     val userListType = object : TypeToken<List<ZipApiModel?>?>() {}.type
-                    val items: List<ZipApiModel> = Gson().fromJson(decode, userListType)
+                    val items: List<ZipApiModel>? = Gson().fromJson(decode, userListType)
                     if (items != null) {
                         for (data in items) {
                             // The cName value picks the table. Groups with any other cName are
@@ -241,13 +245,15 @@ class DownloadService : Service() {
                 }
 
                 // This drains the queue one row per pass. A row is pending while its local_url is
-                // empty. Avatar rows go first, then AnimojiBg, then LivePhoto. Each branch ends by
-                // calling downloadSrc again, so the next pass picks the next pending row.
+                // empty and its download has not failed in this run. Avatar rows go first, then
+                // AnimojiBg, then LivePhoto. Each branch ends by calling downloadSrc again, so the
+                // next pass picks the next pending row. A destroyed service stops here.
                 override fun onNext(t: Long) {
+                    if (realm.isClosed) return
                     val avatarRealmList = realm.query(
                         AvatarRealm::class.java,
                         mapOf(Pair("local_url", ""))
-                    )
+                    ).filter { it.download_url !in failedUrls }
                     if (avatarRealmList.size > 0) {
                         val avatarRealm: AvatarRealm? = avatarRealmList[0]
                         if (avatarRealm != null) {
@@ -280,6 +286,7 @@ class DownloadService : Service() {
                                                 }
 
                                                 override fun onNext(t: Long) {
+                                                    if (realm.isClosed) return
                                                     LOGUtil.e(
                                                         TAG,
                                                         "AvatarRealm  onDownloadSuccess onNext ${Thread.currentThread().name} .absolutePath."
@@ -366,9 +373,10 @@ class DownloadService : Service() {
                                     override fun onDownloading(progress: Int) {
                                     }
 
-                                    // The row is left unchanged here, with local_url still empty.
-                                    // The next pass therefore selects the same row again.
+                                    // The row is left unchanged here, with local_url still empty,
+                                    // and the next pass skips it until the service is created again.
                                     override fun onDownloadFailed() {
+                                        failedUrls += finalAvatarRealm.download_url
                                         downloadSrc()
                                         LOGUtil.e(TAG, "onDownloadFailed")
                                     }
@@ -379,7 +387,7 @@ class DownloadService : Service() {
                         val animojiBgRealmList = realm.query(
                             AnimojiBgRealm::class.java,
                             mapOf(Pair("local_url", ""))
-                        )
+                        ).filter { it.download_url !in failedUrls }
                         if (animojiBgRealmList.size > 0) {
                             val bgRealm: AnimojiBgRealm? = animojiBgRealmList[0]
                             if (bgRealm != null) {
@@ -407,6 +415,7 @@ class DownloadService : Service() {
                                                     }
 
                                                     override fun onNext(t: Long) {
+                                                        if (realm.isClosed) return
                                                         LOGUtil.e(
                                                             TAG,
                                                             "AnimojiBgRealm onDownloadSuccess onNext ${Thread.currentThread().name} .absolutePath."
@@ -482,9 +491,9 @@ class DownloadService : Service() {
                                         override fun onDownloading(progress: Int) {
                                         }
 
-                                        // The failed row stays pending and is selected again on
-                                        // the next pass.
+                                        // The failed row stays pending; the next pass skips it.
                                         override fun onDownloadFailed() {
+                                            failedUrls += finalBgRealm.download_url
                                             downloadSrc()
                                             LOGUtil.e(TAG, "onDownloadFailed")
                                         }
@@ -496,7 +505,7 @@ class DownloadService : Service() {
                             val livePhotoRealmList = realm.query(
                                 LivePhotoRealm::class.java,
                                 mapOf(Pair("local_url", ""))
-                            )
+                            ).filter { it.download_url !in failedUrls }
                             if (livePhotoRealmList.size > 0) {
                                 val photoRealm: LivePhotoRealm? = livePhotoRealmList.get(0)
                                 if (photoRealm != null) {
@@ -529,6 +538,7 @@ class DownloadService : Service() {
                                                         }
 
                                                         override fun onNext(t: Long) {
+                                                            if (realm.isClosed) return
                                                             LOGUtil.e(
                                                                 TAG,
                                                                 "onDownloadSuccess LivePhotoRealm  onNext ${Thread.currentThread().name} .absolutePath."
@@ -605,9 +615,10 @@ class DownloadService : Service() {
                                             override fun onDownloading(progress: Int) {
                                             }
 
-                                            // The failed row stays pending and is selected again
-                                            // on the next pass.
+                                            // The failed row stays pending; the next pass skips
+                                            // it.
                                             override fun onDownloadFailed() {
+                                                failedUrls += finalPhotoRealm.download_url
                                                 downloadSrc()
                                                 LOGUtil.e(TAG, "onDownloadFailed")
                                             }
@@ -646,16 +657,16 @@ class DownloadService : Service() {
             realm.query(
                 AnimojiBgRealm::class.java,
                 mapOf(Pair("local_url", ""))
-            )
+            ).filter { it.download_url !in failedUrls }
         val livePhotoRealmList =
             realm.query(
                 LivePhotoRealm::class.java,
                 mapOf(Pair("local_url", ""))
-            )
+            ).filter { it.download_url !in failedUrls }
         val avatarRealmList = realm.query(
             AvatarRealm::class.java,
             mapOf(Pair("local_url", ""))
-        )
+        ).filter { it.download_url !in failedUrls }
         if (animojiBgRealmList.size == 0 &&
             livePhotoRealmList.size == 0 &&
             avatarRealmList.size == 0
@@ -673,8 +684,11 @@ class DownloadService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         LOGUtil.i(TAG, "onDestroy")
-        // Only the start-up timer is disposed here. disDownload and disDownloadSave are not
-        // disposed.
+        // Every timer is disposed and the realm closed; a download still in flight finds the
+        // realm closed and stores nothing.
         RxTimerUtil.dis(dis!!)
+        disDownload?.let { RxTimerUtil.dis(it) }
+        disDownloadSave?.let { RxTimerUtil.dis(it) }
+        realm.close()
     }
 }

@@ -21,7 +21,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.PrintStream
 
 /** Catalog sync by DownloadService against the asset server stand-in (issue 7). */
 @RunWith(RobolectricTestRunner::class)
@@ -42,6 +44,7 @@ class DownloadServiceTest {
     @Before fun setUp() {
         TestSupport.controlRxTime()
         server.failCatalog = false
+        server.emptyCatalog = false
         server.failZips.clear()
         server.corruptZips.clear()
     }
@@ -98,31 +101,59 @@ class DownloadServiceTest {
     }
 
     @Test
-    fun brokenDownloadStaysPendingAndIsRetriedAndBadZipIsMarked() {
+    fun failedDownloadsWaitForTheNextSyncWhileTheQueueGoesOnAndBadZipIsMarked() {
+        // The first pending row's zip is not on the server (404); 101's download breaks off.
+        RealmUtil.instant().createOrUpdate(AvatarRealm().apply {
+            res_id = "999"; res_name = "gone"; download_url = "${server.baseUrl()}zip/999.zip"; local_url = ""; zipfolder = "0"
+        })
         server.failZips += "101"
         server.corruptZips += "302"
         startService()
-        runUntil { File("$cache/avatar/101.zip").exists() }
-        repeat(20) { Thread.sleep(5); advance(100) }
-        // The queue keeps to its first pending row: nothing is stored while 101 keeps failing.
-        assertTrue(rows().size == 7 && rows().all { it.local == "" })
-        server.failZips.clear()
-        runUntil(::allSynced)
-        assertEquals("$cache/avatar/101/", row("101").zip)
+        runUntil { rows().count { it.local != "" } >= 6 }
+        repeat(10) { Thread.sleep(5); advance(100) }
+        assertEquals(listOf("", ""), listOf(row("999").local, row("101").local))
+        assertFalse("an error page is not stored as the zip", File("$cache/avatar/999.zip").exists())
         assertEquals("$cache/bg/302.zip", row("302").local)
         assertEquals("1", row("302").zip)
+        server.failZips.clear()
+        startService()
+        runUntil { row("101").local != "" }
+        assertEquals("$cache/avatar/101/", row("101").zip)
+        assertEquals("", row("999").local)
     }
 
     @Test
-    fun failedCatalogStoresNothingAndALaterSyncKeepsExistingRows() {
+    fun destroyedServiceStopsItsQueueAndClosesItsRealm() {
+        val service = Robolectric.buildService(DownloadService::class.java).create()
+        advance(1000)
+        runUntil { rows().any { it.local != "" } }
+        service.destroy()
+        val stored = rows().map { it.local }
+        repeat(40) { Thread.sleep(5); advance(100) }
+        assertEquals(stored, rows().map { it.local })
+        assertTrue(service.get().realm.isClosed)
+    }
+
+    @Test
+    fun failedOrEmptyCatalogStoresNothingAndALaterSyncKeepsExistingRows() {
         RealmUtil.instant().createOrUpdate(AvatarRealm().apply {
             res_id = "101"; res_name = "kept"; local_url = "/kept.zip"; zipfolder = "/kept/"
         })
         server.failCatalog = true
         startService()
         repeat(20) { Thread.sleep(5); advance(100) }
-        assertEquals(listOf("101"), rows().map { it.id })
         server.failCatalog = false
+        server.emptyCatalog = true
+        // Off a device Retrofit prints what its callback throws (on a device the app would crash).
+        val err = ByteArrayOutputStream()
+        val stderr = System.err
+        System.setErr(PrintStream(err, true))
+        startService()
+        repeat(20) { Thread.sleep(5); advance(100) }
+        System.setErr(stderr)
+        assertFalse(err.toString(), err.toString().contains("Exception"))
+        assertEquals(listOf("101"), rows().map { it.id })
+        server.emptyCatalog = false
         startService()
         runUntil(::allSynced)
         val kept = row("101")

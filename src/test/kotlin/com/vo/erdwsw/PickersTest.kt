@@ -14,6 +14,7 @@ import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -73,6 +74,7 @@ class PickersTest {
         assertTrue(HomeKit.selected(picker, R.id.rvAnimoji, 3, R.id.iv_anim_bg))
 
         val search = picker.findViewById<EditText>(R.id.mojiInputViewEditText)
+        val watchers = shadowOf(search).watchers.size
         search.setText("ST")
         HomeKit.idle(100)
         assertEquals(listOf("stan", "star"), names(picker))
@@ -86,6 +88,7 @@ class PickersTest {
         assertEquals(RateUsUtils.MY_ID, nextStarted()!!.dataString)
         HomeKit.click(picker, R.id.mojiInputViewImgClose) // clears the search
         assertEquals(4, names(picker).size)
+        assertEquals("clearing adds no search watcher", watchers, shadowOf(search).watchers.size)
         assertFalse(picker.isFinishing)
         HomeKit.idle(2000)
         HomeKit.click(picker, R.id.mojiInputViewImgClose) // empty: closes
@@ -101,6 +104,11 @@ class PickersTest {
         assertEquals("Network Error", HomeKit.sneak(open<LivePhotoActivity>("")))
         HomeKit.livePhoto("l2", "rain", zip = "0")
         val picker = open<LivePhotoActivity>("")
+        val search = picker.findViewById<EditText>(R.id.livePhotoViewEditText)
+        val watchers = shadowOf(search).watchers.size
+        repeat(2) { search.setText("ra"); search.setText("") }
+        HomeKit.idle(100)
+        assertEquals("clearing adds no search watcher", watchers, shadowOf(search).watchers.size)
         HomeKit.clickItem(picker, R.id.rvlivePhoto, 0)
         assertFalse(HomeKit.selected(picker, R.id.rvlivePhoto, 0, R.id.iv_anim_bg) || picker.isFinishing)
     }

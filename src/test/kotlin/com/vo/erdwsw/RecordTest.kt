@@ -156,6 +156,21 @@ class RecordTest {
     }
 
     @Test
+    fun aTakeStartedBeforeTheSpeechSetupHasEndedIsHeard() {
+        lateinit var home: HomeActivity
+        // Home's background speech setup first reads a stored setting: holding the lock that
+        // getSharedPreferences takes keeps the setup from ending until the take has begun.
+        synchronized(Class.forName("android.app.ContextImpl")) {
+            home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+            start(home, "Hello there.")
+            Thread.sleep(300)
+            assertNull(home.mSpeechRecognizer)
+        }
+        waitFor("the speech shown") { home.text(R.id.recordInputText) == "Hello there." }
+        assertEquals("", stop(home).getStringExtra("error"))
+    }
+
+    @Test
     fun changeVoiceShiftsThePitchKeepsTheLengthAndLeavesOtherTypes() {
         val home = Robolectric.buildActivity(HomeActivity::class.java).get()
         val changeVoice = HomeActivity::class.java.getDeclaredMethod("changeVoice",

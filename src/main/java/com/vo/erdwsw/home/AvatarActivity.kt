@@ -36,12 +36,13 @@ class AvatarActivity : BaseActivity() {
     private var realm by Delegates.notNull<Realm>()
 
     private var resId:String = ""
+    private var searchWatched = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_avatar)
         realm = RealmUtil.instant()
-        resId = intent.getStringExtra("resId").toString()
+        resId = intent.getStringExtra("resId") ?: ""
         initAvatarView()
     }
 
@@ -135,13 +136,13 @@ class AvatarActivity : BaseActivity() {
                     PageJumpUtil.jumpFinishToBottom(this@AvatarActivity)
                 }else{
                     // Setting the text also fires the watcher, which for empty text calls
-                    // initAvatarView too, so the list is rebuilt more than once.
+                    // initAvatarView too, so the list is rebuilt twice; the watcher is added once.
                     mojiInputViewEditText.text = Editable.Factory.getInstance().newEditable("")
                     initAvatarView()
                 }
             }
         }
-        mojiInputViewEditText.addTextChangedListener(object : TextWatcher {
+        if (!searchWatched) mojiInputViewEditText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
@@ -153,6 +154,7 @@ class AvatarActivity : BaseActivity() {
             override fun afterTextChanged(s: Editable?) {
             }
         })
+        searchWatched = true
     }
 
     private fun updateAvatarView(etString:String) {
@@ -234,6 +236,11 @@ class AvatarActivity : BaseActivity() {
                 animojiAdapter.setLastBeforeSelected(first)
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        realm.close()
     }
 
     override fun onBackPressed() {

@@ -277,8 +277,8 @@ open class HomeActivity : BaseActivity(), ComponentCallbacks2, OnRendererStatusL
         }
         mGlSurfaceView.setOnTouchListener(object : OnMultiTouchListener(glClickCallBack) {})
         // The speech setup runs on a background thread; mSpeechRecognizer stays null until it
-        // finishes.
-        Thread { initSpeech() }.start()
+        // finishes, so the worker threads that use it join speechInit first.
+        speechInit.start()
         swNoeffect.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 swNoeffectState = false
@@ -525,6 +525,7 @@ open class HomeActivity : BaseActivity(), ComponentCallbacks2, OnRendererStatusL
         if (!NetUtils.isConnected(this)){
             return
         }
+        speechInit.join()
         LOGUtil.d("开始语音识别")
         // Recognition is started before the listeners are swapped. Removing a handler first means
         // repeated recordings never attach the same handler twice.
@@ -1129,6 +1130,7 @@ open class HomeActivity : BaseActivity(), ComponentCallbacks2, OnRendererStatusL
     private var mSpeechConfig: SpeechConfig? = null
 
     var mSpeechRecognizer :SpeechRecognizer? = null
+    val speechInit = Thread { initSpeech() }
 
     private var mSynthesizer :Synthesizer? = null
 
@@ -1371,9 +1373,8 @@ open class HomeActivity : BaseActivity(), ComponentCallbacks2, OnRendererStatusL
                     }
                     mSynthesizer!!.SetVoice(voice,null)
                     val file = File(FileUtils.getExternalCacheDir(this), "audio/")
-                    if (!file.parentFile.exists()) {
-                        file.parentFile.mkdirs()
-                        file.createNewFile()
+                    if (!file.exists()) {
+                        file.mkdirs()
                     }
                     val pcmVoicePath = file.absolutePath + "/ai_voice.pcm"
                     // The synthesizer writes PCM that combineMp4 treats as 16000 Hz mono, so those

@@ -38,6 +38,7 @@ import org.greenrobot.eventbus.EventBus
 class LivePhotoActivity : BaseActivity() {
     private var realm: Realm by Delegates.notNull()
     private var resId: String = ""
+    private var searchWatched = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_live_photo)
@@ -119,8 +120,8 @@ class LivePhotoActivity : BaseActivity() {
         livePhotoViewImgClose.setOnClickListener {
             livePhotoViewImgClose.isClickable = false
             // When the box already has text, clearing it also fires onTextChanged with "", which
-            // rebuilds the full list; initLivePhotoView then runs again and adds another text
-            // watcher each time.
+            // rebuilds the full list; initLivePhotoView then runs again. The text watcher is
+            // added only once.
             runOnUiThread {
                 val text = livePhotoViewEditText.text
                 if (text.isEmpty()) {
@@ -135,7 +136,7 @@ class LivePhotoActivity : BaseActivity() {
             }, 2000)
         }
 
-        livePhotoViewEditText.addTextChangedListener(object : TextWatcher {
+        if (!searchWatched) livePhotoViewEditText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
@@ -150,6 +151,7 @@ class LivePhotoActivity : BaseActivity() {
 
             }
         })
+        searchWatched = true
 
     }
 
@@ -222,6 +224,11 @@ class LivePhotoActivity : BaseActivity() {
             livePhotoAdapter.setLastBeforeSelected(show)
         }
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        realm.close()
     }
 
     override fun onBackPressed() {

@@ -6,11 +6,12 @@ import java.io.IOException
 
 internal class OnStoppedSaveRunnable(private val owner: MediaEncoderCallback) : Runnable {
     /**
-     * Runs on a background thread; the speech stop and navigation are posted back to the UI
-     * thread.
+     * Runs on a background thread; once the speech setup has finished, the speech stop and
+     * navigation are posted back to the UI thread.
      */
     override fun run() {
         try {
+            owner.activity.speechInit.join()
             LOGUtil.e("onStopped dcimFile: ${owner.activity.mVideoOutFile!!.absolutePath}")
             owner.activity.runOnUiThread(object : Runnable {
                 override fun run() {

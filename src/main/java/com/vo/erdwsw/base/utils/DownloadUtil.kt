@@ -30,8 +30,9 @@ object DownloadUtil {
         url: String?,
         listener: OnDownloadListener,
     ) {
-        // Stored in a shared field, so concurrent downloads overwrite each other's context.
-        this.context = context
+        // Stored in a shared field, so concurrent downloads overwrite each other's context. The
+        // application context is kept, so a screen passed in is not held after it is gone.
+        this.context = context?.applicationContext
         val request: Request = Request.Builder().url(url).build()
         // Callbacks, including progress, run on OkHttp's background thread, not the main thread.
         okHttpClient.newCall(request).enqueue(object : Callback {
@@ -48,8 +49,10 @@ object DownloadUtil {
 
                 try {
                     inputStream = response.body()?.byteStream()
-                    // Throws if the body is null; an unknown length is -1, which makes the
-                    // progress values negative.
+                    // An error status (such as 404 or 500) carries an error page, not the file.
+                    if (!response.isSuccessful) throw IOException("HTTP ${response.code()}")
+                    // Throws if the body is null; an unknown length is -1, and then no progress
+                    // is reported.
                     val total = response.body()?.contentLength()!!
                     val file = File(FileUtils.getExternalCacheDir(context), "$folder/")
                     // mkdirs returns false when the directory already exists, so createNewFile is
@@ -70,7 +73,7 @@ object DownloadUtil {
                         sum += len
                         // Example: 1024 of 4096 bytes read gives 25.
                         val progress = (sum * 1.0f / total * 100).toInt()
-                        listener.onDownloading(progress)
+                        if (total > 0) listener.onDownloading(progress)
                     }
                     fos!!.flush()
                     listener.onDownloadSuccess(file1)

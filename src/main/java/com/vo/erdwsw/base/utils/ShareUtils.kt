@@ -36,6 +36,7 @@ class ShareUtils {
             } else {
                 val intent = Intent(Intent.ACTION_SEND)
                 intent.setDataAndType(Uri.fromFile(File(path)), "video/mp4")
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(path)))
                 if (intent.resolveActivity(activity.packageManager) != null) {
                     activity.startActivity(Intent.createChooser(intent, "Share a Video"))
                 } else {
