@@ -90,13 +90,13 @@ class DownloadService : Service() {
             ) {
                 // With no body, or once the service is destroyed, nothing is synced and the
                 // download queue is not started.
-                val codeApiModel = response.body() as CodeApiModel?
+                val codeApiModel = response.body()
                 if (codeApiModel != null && !realm.isClosed) {
                     // The response payload is encoded. It is decoded first, and the result is
                     // parsed as a JSON list of ZipApiModel.
                     val decode = ApiAwaKey.mojidecode("MOJI_DECODE_KEY_PLACEHOLDER", codeApiModel.data)
-                    val userListType = object : TypeToken<List<ZipApiModel?>?>() {}.type
-                    val items: List<ZipApiModel>? = Gson().fromJson(decode, userListType)
+                    val zipListType = object : TypeToken<List<ZipApiModel?>?>() {}.type
+                    val items: List<ZipApiModel>? = Gson().fromJson(decode, zipListType)
                     if (items != null) {
                         for (data in items) {
                             // The cName value picks the table. Groups with any other cName are
@@ -135,8 +135,7 @@ class DownloadService : Service() {
         // starts as "0". A row whose res_id already exists is left untouched, so later server
         // values for it are not written.
         for (item in items) {
-            var avatarRealm: AvatarRealm? = null
-            avatarRealm = realm.show(
+            var avatarRealm = realm.show(
                 AvatarRealm::class.java,
                 mapOf(Pair("res_id", item.resId))
             )
@@ -170,8 +169,7 @@ class DownloadService : Service() {
         // This works the same as the avatar sync. Only unseen res_ids are inserted, and with an
         // empty local_url they become pending downloads.
         for (item in items) {
-            var livePhotoRealm: LivePhotoRealm? = null
-            livePhotoRealm = realm.show(
+            var livePhotoRealm = realm.show(
                 LivePhotoRealm::class.java,
                 mapOf(Pair("res_id", item.resId))
             )
@@ -201,8 +199,7 @@ class DownloadService : Service() {
     private fun uploadBgRealm(items: List<Item>) {
         // This works the same as the avatar sync, for AnimojiBg rows.
         for (item in items) {
-            var anmiBgRealm: AnimojiBgRealm? = null
-            anmiBgRealm = realm.show(
+            var anmiBgRealm = realm.show(
                 AnimojiBgRealm::class.java,
                 mapOf(Pair("res_id", item.resId))
             )

@@ -39,7 +39,7 @@ class SplashActivity : BaseActivity(){
         Qonversion.setUserID("${uid}")
 
         var splash_open_state = SaveUtils.getData(this, "splash_open_state")
-        // Any value other than "true", including null for a first launch, clears
+        // Any value other than "true", including the empty string of a first launch, clears
         // "home_open_sub_state" to an empty string; "true" sets it to "false".
         if (splash_open_state != "true") {
             //没有跳转到开屏引导页
@@ -50,7 +50,7 @@ class SplashActivity : BaseActivity(){
         }
 
         var has_water_mark = SaveUtils.getData(this, "has_watermark")
-        // Only an explicit "0" survives; null, empty or any other stored value becomes "1", so the
+        // Only an explicit "0" survives; empty or any other stored value becomes "1", so the
         // watermark is on by default.
         if(has_water_mark!="0"){
             SaveUtils.saveData(this, "has_watermark", "1")
@@ -134,16 +134,16 @@ class SplashActivity : BaseActivity(){
         return false
     }
 
-    private fun playVideo(path:Int) {
+    private fun playVideo(resId:Int) {
         // The URI is built from a fixed package name plus the raw resource ID, so the video is
         // found only when that name matches the installed package.
-        findViewById<VideoView>(R.id.splashVideoView).setVideoPath("android.resource://com.deepsoundsmakerrr.voicecon/" + path)
+        findViewById<VideoView>(R.id.splashVideoView).setVideoPath("android.resource://com.deepsoundsmakerrr.voicecon/" + resId)
         findViewById<VideoView>(R.id.splashVideoView).setOnPreparedListener { mp ->
             mp?.start()
             mp?.isLooping = true
             // The background is cleared on the first info event, once playback has begun to draw;
             // returning false leaves the event unhandled for other listeners.
-            findViewById<VideoView>(R.id.splashVideoView).setOnInfoListener { mediaPlayer, i, i2 ->
+            findViewById<VideoView>(R.id.splashVideoView).setOnInfoListener { _, _, _ ->
                 findViewById<VideoView>(R.id.splashVideoView).setBackgroundColor(Color.TRANSPARENT)
                 false
             }

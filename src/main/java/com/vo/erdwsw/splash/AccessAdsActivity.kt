@@ -194,10 +194,10 @@ class AccessAdsActivity : BaseActivity() {
         accessAdsRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
-                // 0 is RecyclerView.SCROLL_STATE_IDLE: once a user drag or a smooth scroll
+                // Once a user drag or a smooth scroll
                 // settles, the slow scroll toward the far end is resumed so the carousel never
                 // stays still.
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     accessAdsRecyclerView.smoothScrollToPosition(Int.MAX_VALUE - 1)
                 }
             }
@@ -208,17 +208,17 @@ class AccessAdsActivity : BaseActivity() {
         RxTimerUtil.timer(1500, { accessAdsRecyclerView.smoothScrollToPosition(Int.MAX_VALUE - 1) }, {}, {}, this, {})
     }
 
-    private fun playVideo(path: Int) {
+    private fun playVideo(resId: Int) {
         // Loads the raw resource through an android.resource URI, which names the package as its
         // authority. The resource id is used as the path segment.
-        accessAdsVideoView.setVideoPath("android.resource://com.deepsoundsmakerrr.voicecon/$path")
+        accessAdsVideoView.setVideoPath("android.resource://com.deepsoundsmakerrr.voicecon/$resId")
         accessAdsVideoView.setOnPreparedListener {
             it?.start()
             it?.setLooping(true)
             // The info listener is registered only once the video is prepared. Its first info
             // event, usually the start of rendering, clears the view background so the video shows
             // through. Returning false leaves the event unhandled.
-            accessAdsVideoView.setOnInfoListener { player, i, i2 ->
+            accessAdsVideoView.setOnInfoListener { _, _, _ ->
                 accessAdsVideoView.setBackgroundColor(Color.TRANSPARENT)
                 false
             }

@@ -87,7 +87,7 @@ class AccessAllActivity : BaseActivity() {
                                         )
                                         // The same flag decides the exit route. From splash the
                                         // app goes on to the next access screen. From home it
-                                        // closes with the bottom transition. reject() on 120
+                                        // closes with the bottom transition. reject() below
                                         // follows the same rule.
                                         if (SaveUtils.getData(
                                                 this@AccessAllActivity,
@@ -281,10 +281,10 @@ class AccessAllActivity : BaseActivity() {
     }
 
     //Splash 视频播放
-    private fun playVideo(path: Int) {
+    private fun playVideo(resId: Int) {
         // The URI is built from a fixed package name plus the raw resource id. It only resolves if
         // that package matches the app that holds the resource.
-        accessAllVideoView.setVideoPath("android.resource://com.deepsoundsmakerrr.voicecon/" + path)
+        accessAllVideoView.setVideoPath("android.resource://com.deepsoundsmakerrr.voicecon/" + resId)
         accessAllVideoView.setOnPreparedListener { mp ->
             mp?.let { mp.start() }
             mp?.let { mp.setLooping(true) }
@@ -334,7 +334,7 @@ class AccessAllActivity : BaseActivity() {
         // policy and terms words would be styled but would not open anything.
         accessAllStartNowBottomTip.movementMethod = LinkMovementMethod.getInstance()
         // Assigning the text again after every span is set is what makes the last colour and
-        // underline spans show, because the spans added after the assignments on 284 and 295 were
+        // underline spans show, because the spans added after the two earlier assignments were
         // set on the builder, not on the text already handed to the view.
         accessAllStartNowBottomTip.text = spannableString
     }

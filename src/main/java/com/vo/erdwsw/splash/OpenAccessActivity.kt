@@ -43,7 +43,7 @@ class OpenAccessActivity : BaseActivity() {
         setContentView(R.layout.activity_splash_access_open)
         var openCameraLayout = findViewById<RelativeLayout>(R.id.accessOpenCameraLayout);
         openCameraLayout.setOnClickListener(object: View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Clicks are disabled for 1200 ms so a quick double tap cannot fire two permission
                 // requests back to back.
                 openCameraLayout.isClickable=false
@@ -77,7 +77,7 @@ class OpenAccessActivity : BaseActivity() {
 
         var openMicLayout = findViewById<RelativeLayout>(R.id.accessOpenMicLayout);
         openMicLayout.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 openMicLayout.isClickable=false
                 SaveUtils.saveData(this@OpenAccessActivity,"open_mic_setting","true");
                 if (ContextCompat.checkSelfPermission(this@OpenAccessActivity,permsAudio ) == PackageManager.PERMISSION_GRANTED) {
@@ -102,7 +102,7 @@ class OpenAccessActivity : BaseActivity() {
 
         var openPhotoLayout = findViewById<RelativeLayout>(R.id.accessOpenPhotoLayout);
         openPhotoLayout.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 openPhotoLayout.isClickable=false
                 SaveUtils.saveData(this@OpenAccessActivity,"open_photo_setting","true");
                 // The photo row is judged by storage index 0 alone, while the request below asks
@@ -226,17 +226,17 @@ class OpenAccessActivity : BaseActivity() {
     override fun onRequestPermissionsResult(
         requestCode: Int,
         permissions: Array<out String>,
-        paramArrayOfInt: IntArray
+        grantResults: IntArray
     ) {
 
         // Logs the IntArray object reference, not its contents.
-        LOGUtil.e("onRequestPermissionsResult   rasult.....$paramArrayOfInt")
+        LOGUtil.e("onRequestPermissionsResult   rasult.....$grantResults")
 
         when ( requestCode) {
             PERMISSON_CAMERA->{
                 // The result is checked through PermissonUtils.verifyPermissions over every grant
                 // result, so for the photo request both storage entries feed the same flag.
-                val rastCamera:Boolean = PermissonUtils.verifyPermissions(paramArrayOfInt)
+                val rastCamera:Boolean = PermissonUtils.verifyPermissions(grantResults)
                 LOGUtil.e("onActivityResult PERMISSON_CAMERA rasult.....$rastCamera")
 
                 // On denial the icon switches to "no" and a dialog offers to open the app's
@@ -272,7 +272,7 @@ class OpenAccessActivity : BaseActivity() {
 
             }
             PERMISSON_MIC->{
-                val rast:Boolean = PermissonUtils.verifyPermissions(paramArrayOfInt)
+                val rast:Boolean = PermissonUtils.verifyPermissions(grantResults)
                 LOGUtil.e("onActivityResult PERMISSON_MIC rasult.....$rast")
 
                 if ( !rast){
@@ -297,7 +297,7 @@ class OpenAccessActivity : BaseActivity() {
                 }
             }
             PERMISSON_PHOTO->{
-                val checkPhoto:Boolean =  PermissonUtils.verifyPermissions(paramArrayOfInt)
+                val checkPhoto:Boolean =  PermissonUtils.verifyPermissions(grantResults)
                 LOGUtil.e("onActivityResult PERMISSON_PHOTO rasult.....$checkPhoto")
 
                 if (!checkPhoto ){

@@ -85,7 +85,7 @@ internal class RestoreRequestJsonAdapter(
           // synthetic default constructor keeps the parsed value instead of the default. While the
           // bit stays set, receipt falls back to its declared default even though the local is
           // null.
-          mask = mask and 4294967231.toInt()
+          mask = mask and 0xffffffbf.toInt()
         }
         7 -> {
           debugMode = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("debugMode", "debug_mode", reader)
