@@ -35,7 +35,7 @@ class ResultActivity : BaseActivity(){
         LOGUtil.d("ResultActivity path ...."+path)
         LOGUtil.d("ResultActivity error ...."+error)
 
-        var mojipath = intent.getStringExtra("mojipath")?.toString()
+        var mojipath = intent.getStringExtra("mojipath")
 
         LOGUtil.d("ResultActivity mojipath ...."+mojipath)
 
@@ -97,10 +97,10 @@ class ResultActivity : BaseActivity(){
     // Makes the still-image area a square as wide as the screen.
     private fun initNoVideo() {
         var scWidth = DisplayUtil.getScreenWidth(this)
-        var bver17 = resultVideo2ViewLayout.layoutParams as RelativeLayout.LayoutParams;
-        bver17.height = scWidth;
-        bver17.width = scWidth
-        resultVideo2ViewLayout.setLayoutParams(bver17);
+        var imageLayoutParams = resultVideo2ViewLayout.layoutParams as RelativeLayout.LayoutParams;
+        imageLayoutParams.height = scWidth;
+        imageLayoutParams.width = scWidth
+        resultVideo2ViewLayout.setLayoutParams(imageLayoutParams);
     }
 
     // Sizes the video area to a 720:1280 aspect ratio at full screen height, centered horizontally.
@@ -109,37 +109,37 @@ class ResultActivity : BaseActivity(){
         var allWidth = screenHeight / 1280f * 720f
 
 
-        var bver17 = resultVideoMainViewLayout.layoutParams as RelativeLayout.LayoutParams;
-        bver17.height = screenHeight;
-        bver17.width = (allWidth).toInt()
-        resultVideoMainViewLayout.setLayoutParams(bver17);
+        var mainLayoutParams = resultVideoMainViewLayout.layoutParams as RelativeLayout.LayoutParams;
+        mainLayoutParams.height = screenHeight;
+        mainLayoutParams.width = (allWidth).toInt()
+        resultVideoMainViewLayout.setLayoutParams(mainLayoutParams);
         // The negative left margin shifts the wider-than-screen box left by half its overflow,
         // centering it. Example: height 1920 gives width 1080; on a 1080-wide screen the margin is
         // 0, and on a 900-wide screen it is -90.
-        bver17.setMargins(-((allWidth - DisplayUtil.getScreenWidth(this))/2).toInt(),0,0,0)
+        mainLayoutParams.setMargins(-((allWidth - DisplayUtil.getScreenWidth(this))/2).toInt(),0,0,0)
 
         LOGUtil.d("ResultActivity allWidth ...."+allWidth+".......allHeight ...."+screenHeight)
 
 
 
-        var bver0 = resultVideo1ViewLayout.layoutParams as RelativeLayout.LayoutParams;
-        bver0.height = screenHeight;
-        bver0.width = allWidth.toInt()
-        resultVideo1ViewLayout.setLayoutParams(bver0);
+        var frameLayoutParams = resultVideo1ViewLayout.layoutParams as RelativeLayout.LayoutParams;
+        frameLayoutParams.height = screenHeight;
+        frameLayoutParams.width = allWidth.toInt()
+        resultVideo1ViewLayout.setLayoutParams(frameLayoutParams);
 
 
-        var bver = resultVideoView.getLayoutParams() as LinearLayout.LayoutParams;
-        bver.height = screenHeight;
-        bver.width = allWidth.toInt()
-        resultVideoView.setLayoutParams(bver);
+        var videoLayoutParams = resultVideoView.getLayoutParams() as LinearLayout.LayoutParams;
+        videoLayoutParams.height = screenHeight;
+        videoLayoutParams.width = allWidth.toInt()
+        resultVideoView.setLayoutParams(videoLayoutParams);
     }
 
 
-    private fun playVideo(resultVideoView: VideoView, path: Uri, isplay: Boolean) {
-        resultVideoView.setVideoURI(path)
+    private fun playVideo(videoView: VideoView, path: Uri, isplay: Boolean) {
+        videoView.setVideoURI(path)
 
         // 监听视频是否已经准备完成开始播放。
-        resultVideoView.setOnPreparedListener { mp ->
+        videoView.setOnPreparedListener { mp ->
             if (mp != null) {
                 mp.start()
             }
@@ -155,8 +155,8 @@ class ResultActivity : BaseActivity(){
 
             // Clears the background once the first info event arrives; returning false leaves the
             // event unhandled so the default behaviour still runs.
-            resultVideoView.setOnInfoListener { mp, what, extra ->
-                resultVideoView.setBackgroundColor(Color.TRANSPARENT)
+            videoView.setOnInfoListener { mp, what, extra ->
+                videoView.setBackgroundColor(Color.TRANSPARENT)
                 // With isplay false, playback is stopped on the first info event; every call here
                 // passes true.
                 if (!isplay&&mp!= null) {
@@ -167,7 +167,7 @@ class ResultActivity : BaseActivity(){
 
             // Playback does not loop, so when it ends the play button comes back and the player is
             // paused.
-            resultVideoView.setOnCompletionListener(MediaPlayer.OnCompletionListener { player ->
+            videoView.setOnCompletionListener(MediaPlayer.OnCompletionListener { player ->
                 resultPlayViewIv.visibility = View.VISIBLE
                 if (player != null) {
                     player.pause()

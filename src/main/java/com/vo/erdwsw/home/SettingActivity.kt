@@ -145,15 +145,14 @@ class SettingActivity : BaseActivity() {
                 // button is still re-enabled after 2 s.
                 try { // 字符串
                     val text = "Hey! I found this awesome app-Voice Changer! It’s a fun app for Android. Download and play with me together. https://share.example/invite"
-                    val intent = Intent()
-                    intent.action = Intent.ACTION_SEND
+                    val shareIntent = Intent()
+                    shareIntent.action = Intent.ACTION_SEND
 // 纯文本
-                    intent.type = "text/plain"
-                    intent.putExtra(Intent.EXTRA_TEXT, text)
+                    shareIntent.type = "text/plain"
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, text)
                     // Using a chooser shows the system app picker every time, even if the user has
                     // set a default app for plain text.
-                    val intent4 = Intent.createChooser(intent, "Here is the title of Select box")
-                    startActivity(intent4)
+                    startActivity(Intent.createChooser(shareIntent, "Here is the title of Select box"))
                 } catch (e: Exception) {
                 }
                 mHomeSettingTxTellFriend.postDelayed(object :Runnable{

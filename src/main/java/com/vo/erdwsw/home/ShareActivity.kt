@@ -1,6 +1,7 @@
 package com.vo.erdwsw.home
 
 import android.content.Intent
+import android.graphics.Color
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Bundle
@@ -54,11 +55,11 @@ class ShareActivity : BaseActivity() {
             val screenWidth=DisplayUtil.getScreenWidth(this@ShareActivity)
             // Integer division runs before multiplying, so widths not divisible by 9 lose a
             // little. For example, 1080 gives 1080/9*16 = 1920.
-            val screenHeight=screenWidth/9*16
+            val frameHeight=screenWidth/9*16
             var params= shareVideoViewLayout.layoutParams as ConstraintLayout.LayoutParams
             // The frame is three quarters of the 9:16 size. With a 1080 width this is 1440 high by
             // 810 wide.
-            params.height=screenHeight/4*3
+            params.height=frameHeight/4*3
             params.width=screenWidth/4*3
             shareVideoViewLayout.layoutParams=params
         }
@@ -147,9 +148,9 @@ class ShareActivity : BaseActivity() {
         }
     }
 
-    private fun playVideo(path: Uri, isplay: Boolean) {
+    private fun playVideo(uri: Uri, isplay: Boolean) {
 
-        shareVideoView.setVideoURI(path)
+        shareVideoView.setVideoURI(uri)
         shareVideoView.setOnPreparedListener(object : MediaPlayer.OnPreparedListener {
             override fun onPrepared(mp: MediaPlayer?) {
                 mp?.start()
@@ -164,7 +165,7 @@ class ShareActivity : BaseActivity() {
 
                         // The background is cleared on the first info event, which lets the video
                         // surface show through.
-                        shareVideoView.setBackgroundColor(0)
+                        shareVideoView.setBackgroundColor(Color.TRANSPARENT)
                         // With isplay false, the player stops at the first info event. Playback
                         // starts either way.
                         if (!isplay) {
