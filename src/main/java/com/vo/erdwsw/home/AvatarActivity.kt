@@ -47,17 +47,17 @@ class AvatarActivity : BaseActivity() {
     }
 
     fun initAvatarView() {
-        val cacheAvatarRealmList2 = realm.findAll(AvatarRealm::class.java)
+        val cacheAvatarRealmList = realm.findAll(AvatarRealm::class.java)
         // With no stored avatars the grid and info panel are left as they are, but the click and
         // text listeners below are still attached.
-        if (cacheAvatarRealmList2.size > 0) {
+        if (cacheAvatarRealmList.size > 0) {
             var avatarRealmList: ArrayList<AvatarRealm> = ArrayList()
-            avatarRealmList.addAll(cacheAvatarRealmList2)
+            avatarRealmList.addAll(cacheAvatarRealmList)
             if (avatarRealmList.size > 1) {
                 // Highest order value comes first, e.g. orders 1, 5, 3 show as 5, 3, 1.
                 avatarRealmList.sortByDescending { it.order }
             }
-            rvAnimoji!!.setHasFixedSize(true)
+            rvAnimoji.setHasFixedSize(true)
             rvAnimoji.layoutManager = GridLayoutManager(this, 3)
             (rvAnimoji.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
             val animojiAdapter = AnimojiAdapter(avatarRealmList)
@@ -165,9 +165,9 @@ class AvatarActivity : BaseActivity() {
             return
         }
         // Matches avatars on res_name using the typed text.
-        val cacheAvatarRealmList2 = realm.querys(AvatarRealm::class.java,mapOf("res_name" to etString))
-        var avatarRealmList: ArrayList<AvatarRealm>? = ArrayList()
-        avatarRealmList!!.addAll(cacheAvatarRealmList2)
+        val cacheAvatarRealmList = realm.querys(AvatarRealm::class.java,mapOf("res_name" to etString))
+        var avatarRealmList: ArrayList<AvatarRealm> = ArrayList()
+        avatarRealmList.addAll(cacheAvatarRealmList)
         // The info panel is hidden only when more than one avatar matches. Zero or one match shows
         // the "Request Celebrity" prompt.
         if (avatarRealmList.size > 1) {
@@ -196,7 +196,7 @@ class AvatarActivity : BaseActivity() {
             }
         }
         // A new adapter is built for each search, so the selection state starts fresh each time.
-        val animojiAdapter = AnimojiAdapter(avatarRealmList!!)
+        val animojiAdapter = AnimojiAdapter(avatarRealmList)
         animojiAdapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener<AvatarRealm> {
             override fun onItemClick(
                 adapter: BaseRecyclerAdapter<AvatarRealm>,

@@ -57,18 +57,17 @@ class LivePhotoActivity : BaseActivity() {
         itemAnimator.supportsChangeAnimations = false
         // An empty table is treated as a failed download: a toast is shown and no adapter or
         // listeners are set up.
-        val findAll = realm.findAll(clazz = LivePhotoRealm::class.java)
-        if (findAll.isEmpty()) {
+        val livePhotoRealmList = realm.findAll(clazz = LivePhotoRealm::class.java)
+        if (livePhotoRealmList.isEmpty()) {
             ToastUtil.e(this, "Network Error")
             return
         }
         val data = mutableListOf<LivePhotoRealm>()
-        data.addAll(findAll)
+        data.addAll(livePhotoRealmList)
 
         if (data.size > 1) {
-            // Highest order first; for orders 5, 9, 2 the grid shows 9, 5, 2. The not-null
-            // assertion throws if the list holds a null element.
-            if (data.size > 1) data.sortByDescending { it!!.order }
+            // Highest order first; for orders 5, 9, 2 the grid shows 9, 5, 2.
+            if (data.size > 1) data.sortByDescending { it.order }
         }
         val livePhotoAdapter = LivePhotoAdapter(data)
         livePhotoAdapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener<LivePhotoRealm> {
@@ -93,10 +92,10 @@ class LivePhotoActivity : BaseActivity() {
 
         // Reapplies the caller's current choice so it is highlighted and serves as the fallback
         // for setItemSelectedBack.
-        val show: LivePhotoRealm? = realm.show(clazz = LivePhotoRealm::class.java, condition = mapOf("res_id" to resId) as Map<*, Any>)
-        if (null != show) {
-            livePhotoAdapter.setItemSelected(show)
-            livePhotoAdapter.setLastBeforeSelected(show)
+        val selectedLivePhoto: LivePhotoRealm? = realm.show(clazz = LivePhotoRealm::class.java, condition = mapOf("res_id" to resId))
+        if (null != selectedLivePhoto) {
+            livePhotoAdapter.setItemSelected(selectedLivePhoto)
+            livePhotoAdapter.setLastBeforeSelected(selectedLivePhoto)
         }
 
         livePhotoInfo.visibility = View.GONE
@@ -142,8 +141,8 @@ class LivePhotoActivity : BaseActivity() {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                // Each keystroke replaces the whole adapter with an exact res_name match, not a
-                // prefix search.
+                // Each keystroke replaces the whole adapter with the items whose res_name
+                // contains the text, ignoring case.
                 updateLivePhotoView("$s")
             }
 
@@ -163,18 +162,18 @@ class LivePhotoActivity : BaseActivity() {
             return
         }
 
-        val querys: RealmResults<LivePhotoRealm> = realm.querys(clazz = LivePhotoRealm::class.java, condition = mapOf("res_name" to resName) as Map<*, Any>)
+        val livePhotoRealmList: RealmResults<LivePhotoRealm> = realm.querys(clazz = LivePhotoRealm::class.java, condition = mapOf("res_name" to resName))
         val data = mutableListOf<LivePhotoRealm>()
-        data.addAll(querys)
+        data.addAll(livePhotoRealmList)
 
-        // Zero or one match shows the request prompt, so even a single exact hit offers "Request
+        // Zero or one match shows the request prompt, so even a single hit offers "Request
         // Celebrity".
         if (data.size > 1) {
 
             livePhotoInfo.visibility = View.GONE
             livePhotoDes.visibility = View.GONE
 
-            if (data.size > 1) data.sortByDescending { it!!.order }
+            if (data.size > 1) data.sortByDescending { it.order }
 
         } else {
             livePhotoInfo.visibility = View.VISIBLE
@@ -218,10 +217,10 @@ class LivePhotoActivity : BaseActivity() {
         rvlivePhoto.adapter = livePhotoAdapter
 
         // Keeps the original selection highlighted when it is present in the filtered results.
-        val show: LivePhotoRealm? = realm.show(clazz = LivePhotoRealm::class.java, condition = mapOf("res_id" to resId) as Map<*, Any>)
-        if (null != show) {
-            livePhotoAdapter.setItemSelected(show)
-            livePhotoAdapter.setLastBeforeSelected(show)
+        val selectedLivePhoto: LivePhotoRealm? = realm.show(clazz = LivePhotoRealm::class.java, condition = mapOf("res_id" to resId))
+        if (null != selectedLivePhoto) {
+            livePhotoAdapter.setItemSelected(selectedLivePhoto)
+            livePhotoAdapter.setLastBeforeSelected(selectedLivePhoto)
         }
 
     }

@@ -34,9 +34,9 @@ class AnimojiAdapter(data: MutableList<AvatarRealm>) :
         }
     }
 
-    override fun handleSelectedState(viewHolder: BaseViewHolder?, data: AvatarRealm?, selected: Boolean) {
+    override fun handleSelectedState(viewHolder: BaseViewHolder, data: AvatarRealm?, selected: Boolean) {
         // Passing 0 as the background clears the selection highlight.
-        viewHolder!!.setBackground(R.id.iv_anim_bg, if (selected) R.drawable.animoji_select else 0)
+        viewHolder.setBackground(R.id.iv_anim_bg, if (selected) R.drawable.animoji_select else 0)
     }
 
 }

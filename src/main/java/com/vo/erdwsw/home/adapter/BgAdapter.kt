@@ -27,9 +27,9 @@ class BgAdapter(data: MutableList<AnimojiBgRealm>) :
         }
     }
 
-    override fun handleSelectedState(viewHolder: BaseViewHolder?, data: AnimojiBgRealm?, selected: Boolean) {
+    override fun handleSelectedState(viewHolder: BaseViewHolder, data: AnimojiBgRealm?, selected: Boolean) {
         // 0 removes the selection drawable when the item is deselected.
-        viewHolder!!.setBackground(R.id.iv_bg_bg, if (selected) R.drawable.bg_select else 0)
+        viewHolder.setBackground(R.id.iv_bg_bg, if (selected) R.drawable.bg_select else 0)
     }
 
 

@@ -29,7 +29,6 @@ class FilterAdapter(data: List<CartoonFilter>) :
     }
 
     override fun handleSelectedState(viewHolder: BaseViewHolder, data: CartoonFilter?, selected: Boolean) {
-        // Unlike the other adapters, viewHolder here is non-null, so no !! is needed.
         viewHolder.setBackground(R.id.effect_recycler_bg, if (selected) R.drawable.effect_select else 0)
     }
 

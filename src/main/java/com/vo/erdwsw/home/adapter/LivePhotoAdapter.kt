@@ -26,9 +26,9 @@ class LivePhotoAdapter(data: MutableList<LivePhotoRealm>) :
         }
     }
 
-    override fun handleSelectedState(viewHolder: BaseViewHolder?, data: LivePhotoRealm?, selected: Boolean) {
+    override fun handleSelectedState(viewHolder: BaseViewHolder, data: LivePhotoRealm?, selected: Boolean) {
         // Selection uses the background-list drawable, not the animoji one; 0 clears it.
-        viewHolder!!.setBackground(R.id.iv_anim_bg, if (selected) R.drawable.bg_select else 0)
+        viewHolder.setBackground(R.id.iv_anim_bg, if (selected) R.drawable.bg_select else 0)
     }
 
 }
