@@ -24,9 +24,9 @@ class BackPressedBgRunnable(val activity: HomeActivity) :Runnable {
         // The listener is attached after start(); it still fires at the end because a 500 ms
         // animation cannot finish before the next line runs.
         translate.addListener(BackPressedAnimatorListener(this))
-        val anim2: ObjectAnimator =
+        val fadeIn: ObjectAnimator =
             ObjectAnimator.ofFloat(activity.findViewById<ConstraintLayout>(R.id.mClOperationView), "alpha", 0f, 1f)
-        anim2.duration = 500
-        anim2.start()
+        fadeIn.duration = 500
+        fadeIn.start()
     }
 }

@@ -30,9 +30,9 @@ class BackPressedFilterRunnable(private val activity: HomeActivity) : Runnable{
         })
         // Fades the operation view in while the filter list slides out, so the two controls swap
         // places.
-        val anim2: ObjectAnimator =
+        val fadeIn: ObjectAnimator =
             ObjectAnimator.ofFloat(activity.findViewById<ConstraintLayout>(R.id.mClOperationView), "alpha", 0f, 1f)
-        anim2.duration = 500
-        anim2.start()
+        fadeIn.duration = 500
+        fadeIn.start()
     }
 }

@@ -17,7 +17,6 @@ import android.os.AsyncTask
 import android.os.Bundle
 import android.os.Handler
 import android.os.Process
-import android.util.DisplayMetrics
 import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
@@ -28,7 +27,6 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 
 import com.bumptech.glide.Glide
@@ -295,9 +293,9 @@ open class HomeActivity : BaseActivity(), ComponentCallbacks2, OnRendererStatusL
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAvatarEvent(avatar: AvatarEvent){
-        avatar.getResid()?.let {
+        avatar.getResid().let {
             if (it.isNotEmpty()){
-                realm.show<AvatarRealm>(AvatarRealm::class.java, mapOf("res_id" to avatar.getResid().toString()))
+                realm.show<AvatarRealm>(AvatarRealm::class.java, mapOf("res_id" to avatar.getResid()))
                     ?.let {el ->
                         isLivePhoto = false
                         if (isVideo){
@@ -349,10 +347,10 @@ open class HomeActivity : BaseActivity(), ComponentCallbacks2, OnRendererStatusL
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onLivePhotoEvent(avatar: LivePhotoEvent){
-        avatar.getResid()?.let {
+    fun onLivePhotoEvent(event: LivePhotoEvent){
+        event.getResid().let {
             if (it.isNotEmpty()){
-                mLivePhotoResId = avatar.getResid().toString()
+                mLivePhotoResId = event.getResid()
                 realm.show<LivePhotoRealm>(LivePhotoRealm::class.java, mapOf("res_id" to mLivePhotoResId))
                     ?.let {el ->
                         if (el.zipfolder != "0"){
@@ -605,8 +603,7 @@ open class HomeActivity : BaseActivity(), ComponentCallbacks2, OnRendererStatusL
         System.gc()
         mRvFilter.setHasFixedSize(true)
         mRvFilter.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        val itemAnimator = mRvFilter.itemAnimator
-        (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
+        (mRvFilter.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         val cartoonFilters = CartoonFilterEnum.getAllCartoonFilters()
         val filterAdapter = FilterAdapter(cartoonFilters)
         filterAdapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener<CartoonFilter> {
@@ -668,8 +665,7 @@ open class HomeActivity : BaseActivity(), ComponentCallbacks2, OnRendererStatusL
         System.gc()
         rvBg.setHasFixedSize(true)
         rvBg.layoutManager = GridLayoutManager(this, 4)
-        val itemAnimator: RecyclerView.ItemAnimator? = rvBg.itemAnimator
-        (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
+        (rvBg.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         val bgs = realm.findAll<AnimojiBgRealm>(AnimojiBgRealm::class.java)
         // Backgrounds come from the local database. An empty table is reported as no network,
         // because the entries are filled from downloads.
@@ -761,12 +757,12 @@ open class HomeActivity : BaseActivity(), ComponentCallbacks2, OnRendererStatusL
         System.gc()
         isVideo = true
         isAnimVideoCelebmoji = false
-        val screenWidthxxxx = DisplayUtil.getScreenWidth(this)
+        val screenWidth = DisplayUtil.getScreenWidth(this)
         val tabLayoutParams: ConstraintLayout.LayoutParams = mTabLayout.layoutParams as ConstraintLayout.LayoutParams
         tabLayoutWidth = tabLayoutParams.width
         // The tab bar is shifted so its first quarter sits at screen centre. For example, screen
         // 1080 and tab 400 gives a left margin of 440.
-        tabLayoutParams.setMargins(screenWidthxxxx/2-tabLayoutParams.width/4,0,0,15)
+        tabLayoutParams.setMargins(screenWidth/2-tabLayoutParams.width/4,0,0,15)
         mTabLayout.layoutParams = tabLayoutParams
         mTabVideo.setTextColor(Color.parseColor("#FFFFFFFF"))
         mTabCelebmoji.setTextColor(Color.parseColor("#99F5F5F5"))
@@ -1067,11 +1063,11 @@ open class HomeActivity : BaseActivity(), ComponentCallbacks2, OnRendererStatusL
         if (what == 1
             && mEffectType == 3
         ) {
-            val dm: DisplayMetrics? = ScreenUtils.getScreenInfo(this@HomeActivity)
+            val dm = ScreenUtils.getScreenInfo(this@HomeActivity)
             // Taller than 16:9 screens, for example 2340/1080 which is about 2.17 and more than
             // 1.78, get an edge distance once the bundle has loaded. This only applies when
             // mEffectType is 3.
-            val ratio = dm!!.heightPixels.toFloat() / dm.widthPixels.toFloat()
+            val ratio = dm.heightPixels.toFloat() / dm.widthPixels.toFloat()
             if (ratio > 16f / 9f) {
                 //道具加载完成之后，设置 zoom_area 自适应
                 mFURenderer!!.setEdgeDistance(0.1f)
@@ -1172,13 +1168,13 @@ open class HomeActivity : BaseActivity(), ComponentCallbacks2, OnRendererStatusL
             mMuxer = MediaMuxerWrapper(mVideoOutFile!!.absolutePath)
             LOGUtil.e("startRecording: ${mVideoOutFile!!.absolutePath}")
             // for video capturing
-            val d = mCameraRenderer!!.cameraHeight
-            val h = mCameraRenderer!!.cameraWidth
-            val diff = (h - d) / 2
+            val videoWidth = mCameraRenderer!!.cameraHeight
+            val videoHeight = mCameraRenderer!!.cameraWidth
+            val diff = (videoHeight - videoWidth) / 2
             if (!isVideo){
-                MediaVideoEncoder(mMuxer,mMediaEncoderListener,d,d,0,-diff,d,h)
+                MediaVideoEncoder(mMuxer,mMediaEncoderListener,videoWidth,videoWidth,0,-diff,videoWidth,videoHeight)
             }else{
-                MediaVideoEncoder(mMuxer,mMediaEncoderListener,d,h)
+                MediaVideoEncoder(mMuxer,mMediaEncoderListener,videoWidth,videoHeight)
             }
             // for audio capturing
             if (isVideo && isLivePhoto){
@@ -1351,7 +1347,7 @@ open class HomeActivity : BaseActivity(), ComponentCallbacks2, OnRendererStatusL
     private fun handleVoice() {
         LOGUtil.d("recognizing  ------handleVoice")
         // Synthesis, native voice changing and muxing all run on an io thread. Every branch emits
-        // exactly one value, and an empty string means "show the original video with an error".
+        // at most one value, and an empty string means "show the original video with an error".
         Observable.create<String> { emitter: ObservableEmitter<String> ->
             System.gc()
             if (mVoiceStringBuilder.isNotEmpty()) {
@@ -1465,7 +1461,7 @@ open class HomeActivity : BaseActivity(), ComponentCallbacks2, OnRendererStatusL
                 // The AAC encoder takes the sample rate and channel count decoded from the
                 // filtered WAV, not the 16000 Hz mono of the input. If it throws, onFailure is
                 // reported here, but the code still goes on to the mux step.
-                PCMEncoder(64000,mediaFormat.getInteger("sample-rate"),mediaFormat.getInteger("channel-count")).encode(filterPcmVoiceFile, filterAacVoiceFile)
+                PCMEncoder(64000,mediaFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE),mediaFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT)).encode(filterPcmVoiceFile, filterAacVoiceFile)
             }catch (e:Exception){
                 LOGUtil.d("PCMEncoder e:${e.message}")
                 listener.onFailure()

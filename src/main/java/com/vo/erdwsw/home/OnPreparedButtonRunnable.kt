@@ -8,6 +8,6 @@ internal class OnPreparedButtonRunnable(private val owner: MediaEncoderCallback)
      * Resets the record button's seconds display to 0 when encoding starts.
      */
     override fun run() {
-        (owner.activity.findViewById<RecordBtn>(R.id.mTakePicBtn))!!.setSecond(0)
+        owner.activity.findViewById<RecordBtn>(R.id.mTakePicBtn).setSecond(0)
     }
 }

@@ -2,12 +2,11 @@ package com.vo.erdwsw.home
 
 import android.opengl.EGL14
 import com.vo.erdwsw.base.data.SaveUtils
-import com.vo.erdwsw.base.utils.encoder.MediaEncoder
 import com.vo.erdwsw.base.utils.encoder.MediaVideoEncoder
 
 internal class OnPreparedEncoderRunnable(
     private val owner: MediaEncoderCallback,
-    private val encoder: MediaEncoder
+    private val encoder: MediaVideoEncoder
 ) : Runnable {
     /**
      * Runs on the GL thread through queueEvent, so eglGetCurrentContext returns the renderer's
@@ -19,8 +18,7 @@ internal class OnPreparedEncoderRunnable(
         if (owner.activity.mIsRecordStopped) {
             return
         }
-        val videoEncoder: MediaVideoEncoder = encoder as MediaVideoEncoder
-            videoEncoder.setEglContext(EGL14.eglGetCurrentContext())
+        encoder.setEglContext(EGL14.eglGetCurrentContext())
             // Non-subscribers always get the watermark; subscribers get it only when has_watermark
             // is "1".
             if (SaveUtils.getData(owner.activity, "is_sub_vc") != "1") {
@@ -31,7 +29,7 @@ internal class OnPreparedEncoderRunnable(
             // The encoder is published under mRecordLock so other threads never see it half set
             // up.
             synchronized(owner.activity.mRecordLock) {
-                owner.activity.mVideoEncoder = videoEncoder
+                owner.activity.mVideoEncoder = encoder
         }
     }
 }

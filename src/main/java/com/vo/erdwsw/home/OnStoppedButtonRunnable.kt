@@ -8,6 +8,6 @@ internal class OnStoppedButtonRunnable(private val owner: MediaEncoderCallback) 
      * Resets the record button's seconds display to 0 when recording stops.
      */
     override fun run() {
-        (owner.activity.findViewById<RecordBtn>(R.id.mTakePicBtn))!!.setSecond(0)
+        owner.activity.findViewById<RecordBtn>(R.id.mTakePicBtn).setSecond(0)
     }
 }

@@ -22,7 +22,7 @@ class RecognizedHandler(private val activity: HomeActivity) : EventHandler<Speec
         // Offset and duration are in 100-nanosecond ticks, so dividing by 10,000,000 gives
         // seconds. For example, 25,000,000 ticks is 2.5 s.
         val startTime = e.result.offset.toFloat() / 10000000.0
-        val currenctStateTime = e.result.duration.toFloat() / 10000000.0 + startTime
+        val endTime = e.result.duration.toFloat() / 10000000.0 + startTime
         var yanchiTime = 0.0
         // With no text, the pause is measured from 0. Otherwise it is measured from where the
         // previous phrase ended.
@@ -32,7 +32,7 @@ class RecognizedHandler(private val activity: HomeActivity) : EventHandler<Speec
             yanchiTime = Math.abs(startTime - activity.lastTime[0])
         }
         // The end of this phrase becomes the start point for measuring the next pause.
-        activity.lastTime[0] = currenctStateTime.toDouble()
+        activity.lastTime[0] = endTime
         LOGUtil.e("recognizing NET_YANCHI... ${SaveUtils.getData(activity, "net_yanchi")}")
         if (text?.length!! > 0) {
             activity.mVoiceStringShowBuilder.append(text)
@@ -46,13 +46,13 @@ class RecognizedHandler(private val activity: HomeActivity) : EventHandler<Speec
                     // each.
                     val ssmlTime = yanchiTime * 1000 / wordsCount + Random().nextInt(41) + 10 //将运行时间，换算成 ssml时间
                     val timeString = String.format("%.0f", ssmlTime)
-                    val asr = "<break time='" + timeString + "ms'/>" + word
-                    activity.mVoiceStringBuilder.append(asr)
+                    val ssml = "<break time='" + timeString + "ms'/>" + word
+                    activity.mVoiceStringBuilder.append(ssml)
                 }
             } else {
                 val ssmlTime = String.format("%.0f", yanchiTime * 1000)
-                val asr = "<break time='" + ssmlTime + "ms'/>" + text
-                activity.mVoiceStringBuilder.append(asr)
+                val ssml = "<break time='" + ssmlTime + "ms'/>" + text
+                activity.mVoiceStringBuilder.append(ssml)
             }
         }
         activity.mIsRecognizing = false

@@ -19,15 +19,15 @@ class RecognizingHandler(private val activity: HomeActivity) : EventHandler<Spee
         LOGUtil.d("recognizing recognizing正在识别 :" + result.text)
         // The text is copied here, so the posted update shows this event's text even if the
         // builder changes later.
-        val sb = activity.mVoiceStringShowBuilder.toString() + e.result.text
+        val shownText = activity.mVoiceStringShowBuilder.toString() + e.result.text
         // The milliseconds are cut to Int. The difference stays correct only while both values are
         // taken this same way.
         activity.netYanchiEnd = System.currentTimeMillis().toInt()
         activity.netYanchi = activity.netYanchiEnd - activity.netYanchiStart
-        SaveUtils.saveData(activity, "net_yanchi", activity.netYanchi.toString() + "")
+        SaveUtils.saveData(activity, "net_yanchi", activity.netYanchi.toString())
         activity.mHandler.post {
             activity.findViewById<TextView>(R.id.recordInputText)
-                    .setText(sb)
+                    .setText(shownText)
         }
     }
 
