@@ -42,25 +42,25 @@ class VoiceApplication: Application() {
 
         // conversion data listener
         var conversionDataListener = object : AppsFlyerConversionListener  {
-            override fun onConversionDataSuccess(p0: MutableMap<String, Any>?) {
-                if (p0 != null) {
+            override fun onConversionDataSuccess(conversionData: MutableMap<String, Any>?) {
+                if (conversionData != null) {
                     try {
                         // A missing "is_first_launch" key counts as not first launch; a value that
                         // is not a Boolean throws, and the empty catch below drops it silently.
-                        var is_first_launch = p0.containsKey("is_first_launch") && (p0["is_first_launch"] as Boolean)
+                        var is_first_launch = conversionData.containsKey("is_first_launch") && (conversionData["is_first_launch"] as Boolean)
                         var media_source = ""
-                        if (p0.containsKey("media_source")){
-                            media_source = p0["media_source"] as String
+                        if (conversionData.containsKey("media_source")){
+                            media_source = conversionData["media_source"] as String
                         }
 
                         // Only the first launch writes "ads_vip", so later conversion callbacks
                         // never change a user's stored ads classification.
                         if(!is_first_launch)return
 
-                        var media_str = media_source.length>0
+                        var hasMediaSource = media_source.length>0
                         // Media sources are matched exactly and case-sensitively; any other
                         // source, or none, marks the user organic with "0".
-                        if (media_str && (media_source == "snapchat_int" || media_source == "qimaidata" || media_source == "hinamob" || media_source == "Facebook Ads" || media_source == "googleadwords_int" || media_source == "bytedanceglobal_int")) {
+                        if (hasMediaSource && (media_source == "snapchat_int" || media_source == "qimaidata" || media_source == "hinamob" || media_source == "Facebook Ads" || media_source == "googleadwords_int" || media_source == "bytedanceglobal_int")) {
                             SaveUtils.saveData(applicationContext, "ads_vip", "1")
                         } else {
                             SaveUtils.saveData(applicationContext, "ads_vip", "0")
@@ -70,19 +70,19 @@ class VoiceApplication: Application() {
                 }
             }
 
-            override fun onConversionDataFail(p0: String?) {
-                LOGUtil.d("onConversionDataFail-- :"+p0)
+            override fun onConversionDataFail(errorMessage: String?) {
+                LOGUtil.d("onConversionDataFail-- :"+errorMessage)
             }
 
-            override fun onAppOpenAttribution(p0: MutableMap<String, String>?) {
+            override fun onAppOpenAttribution(attributionData: MutableMap<String, String>?) {
                 // A null map here throws NullPointerException because of the non-null assertion.
-                p0!!.forEach{
+                attributionData!!.forEach{
                     LOGUtil.d("onAppOpenAttribution--key:${it.key}--value:${it.value}")
                 }
             }
 
-            override fun onAttributionFailure(p0: String?) {
-                LOGUtil.d("onAttributionFailure-- :"+p0)
+            override fun onAttributionFailure(errorMessage: String?) {
+                LOGUtil.d("onAttributionFailure-- :"+errorMessage)
             }
 
         }

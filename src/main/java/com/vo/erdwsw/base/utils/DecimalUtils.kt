@@ -25,12 +25,12 @@ object DecimalUtils {
         // Going through toString keeps the float's short decimal form, e.g. 0.1f stays 0.1 instead
         // of 0.10000000149.
         val b = BigDecimal(d.toString())
-        val f1 = b.toDouble()
+        val value = b.toDouble()
         var fStr = "0."
         for (i in 0 until newScale) {
             fStr += "0"
         }
-        return DecimalFormat(fStr).format(f1)
+        return DecimalFormat(fStr).format(value)
     }
 
     fun formatDecimalWithZero(d: String?, newScale: Int): String {
@@ -72,8 +72,8 @@ object DecimalUtils {
 
     fun formatDecimal(d: String?, newScale: Int, roundingMode: RoundingMode): Double {
         // A null or non-numeric string throws NumberFormatException here.
-        val i = java.lang.Double.valueOf(d)
-        val b = BigDecimal(i)
+        val value = java.lang.Double.valueOf(d)
+        val b = BigDecimal(value)
         return b.setScale(newScale, roundingMode).toDouble()
     }
 }

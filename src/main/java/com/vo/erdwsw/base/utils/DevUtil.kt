@@ -43,13 +43,13 @@ class DevUtil {
             return needRequestPermissionList
         }
 
-        fun sendFeedback(contact: Context, emailReciver: Array<String>, emailSubject: String, body: String) {
+        fun sendFeedback(context: Context, emailReciver: Array<String>, emailSubject: String, body: String) {
             val intent = Intent(Intent.ACTION_SEND)
             intent.type = "plain/text"
             intent.putExtra(Intent.EXTRA_EMAIL, emailReciver)
             intent.putExtra(Intent.EXTRA_SUBJECT, emailSubject)
             intent.putExtra(Intent.EXTRA_TEXT, body)
-            contact.startActivity(Intent.createChooser(intent, "Welcome to Mail"))
+            context.startActivity(Intent.createChooser(intent, "Welcome to Mail"))
         }
     }
 

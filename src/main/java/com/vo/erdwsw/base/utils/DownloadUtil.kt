@@ -54,29 +54,29 @@ object DownloadUtil {
                     // Throws if the body is null; an unknown length is -1, and then no progress
                     // is reported.
                     val total = response.body()?.contentLength()!!
-                    val file = File(FileUtils.getExternalCacheDir(context), "$folder/")
+                    val dir = File(FileUtils.getExternalCacheDir(context), "$folder/")
                     // mkdirs returns false when the directory already exists, so createNewFile is
                     // then a no-op on that directory.
-                    if (!file.mkdirs()) {
-                        file.createNewFile()
+                    if (!dir.mkdirs()) {
+                        dir.createNewFile()
                     }
 
                     // Always appends ".zip", so fname must not already include the extension.
-                    val file1 = File(file.absoluteFile, "$fname.zip")
+                    val zipFile = File(dir.absoluteFile, "$fname.zip")
 
-                    LOGUtil.i(TAG, "最终路径：$file1")
-                    fos = FileOutputStream(file1)
+                    LOGUtil.i(TAG, "最终路径：$zipFile")
+                    fos = FileOutputStream(zipFile)
                     var sum: Long = 0
                     // Stops at -1; a null stream throws here and ends in onDownloadFailed.
                     while (inputStream?.read(buf).also { len = it!! } != -1) {
-                        fos!!.write(buf, 0, len)
+                        fos.write(buf, 0, len)
                         sum += len
                         // Example: 1024 of 4096 bytes read gives 25.
                         val progress = (sum * 1.0f / total * 100).toInt()
                         if (total > 0) listener.onDownloading(progress)
                     }
-                    fos!!.flush()
-                    listener.onDownloadSuccess(file1)
+                    fos.flush()
+                    listener.onDownloadSuccess(zipFile)
                 } catch (e: Exception) {
                     listener.onDownloadFailed()
                 } finally {

@@ -10,7 +10,6 @@ import io.realm.RealmMigration
 class Migration private constructor() : RealmMigration {
 
     override fun migrate(realm: DynamicRealm, oldVersion: Long, newVersion: Long) {
-        val schema = realm.schema
         // No schema changes are applied for any version yet
         when {
             oldVersion < 0 -> {

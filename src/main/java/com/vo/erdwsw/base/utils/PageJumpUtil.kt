@@ -82,11 +82,11 @@ object PageJumpUtil {
     }
 
     /**
-     * The receiving screen must read the extra under the exact key "Bond Web View".
+     * The receiving screen reads the extra under WebActivity.TYPE.
      */
     fun jumpWebView(context: Context, priacy: String) {
         val intent = Intent(context, WebActivity::class.java)
-        intent.putExtra("Bond Web View", priacy)
+        intent.putExtra(WebActivity.TYPE, priacy)
         context.startActivity(intent)
         (context as AppCompatActivity).overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_from_left)
     }
@@ -131,7 +131,7 @@ object PageJumpUtil {
     }
 
     /**
-     * Settings slides in from the left while the caller fades, and the caller stays on the stack.
+     * Settings slides in from the left over the caller, which stays in place on the stack.
      */
     fun jumpSettingActivity(context: Context) {
         context.startActivity(Intent(context, SettingActivity::class.java))
