@@ -39,15 +39,15 @@ public class AppsFlyerLib {
     }
 
     public void startTracking(Context context) {
-        AppsFlyerConversionListener l = listener;
-        if (l == null) {
+        AppsFlyerConversionListener conversionListener = listener;
+        if (conversionListener == null) {
             return;
         }
         Map<String, Object> data = getConversionData();
         if (data == null) {
-            l.onConversionDataFail("no data");
+            conversionListener.onConversionDataFail("no data");
         } else {
-            l.onConversionDataSuccess(new HashMap<>(data));
+            conversionListener.onConversionDataSuccess(new HashMap<>(data));
         }
     }
 

@@ -77,15 +77,13 @@ public class FURenderer {
 
     /** Dual input: the camera texture is handed back unchanged. */
     public int onDrawFrame(byte[] img, int texId, int width, int height) {
-        long start = SystemClock.elapsedRealtimeNanos();
-        frameDrawn(start);
+        frameDrawn(SystemClock.elapsedRealtimeNanos());
         return texId;
     }
 
     /** Bytes only: with no input texture there is none to hand back, so 0 (no texture). */
     public int onDrawFrame(byte[] img, int width, int height) {
-        long start = SystemClock.elapsedRealtimeNanos();
-        frameDrawn(start);
+        frameDrawn(SystemClock.elapsedRealtimeNanos());
         return 0;
     }
 

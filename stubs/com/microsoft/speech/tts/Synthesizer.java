@@ -78,7 +78,7 @@ public class Synthesizer {
             int value = 0;
             if (frequency > 0) {
                 double fade = Math.min(1.0, Math.min(i, samples - 1 - i) / (double) FADE_SAMPLES);
-                value = (int) (0.3 * 32767 * fade * Math.sin(2 * Math.PI * frequency * i / SAMPLE_RATE));
+                value = (int) (0.3 * Short.MAX_VALUE * fade * Math.sin(2 * Math.PI * frequency * i / SAMPLE_RATE));
             }
             out.write(value & 0xff);
             out.write((value >> 8) & 0xff);
