@@ -25,7 +25,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.PrintStream
 
-/** Catalog sync by DownloadService against the asset server stand-in (issue 7). */
+/** Catalog sync by DownloadService against the asset server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadServiceTest {
     companion object {

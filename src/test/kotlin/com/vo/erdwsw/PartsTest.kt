@@ -43,7 +43,7 @@ import java.lang.reflect.Type
 import java.math.RoundingMode
 import java.time.Duration
 
-/** Parts other code calls (issue 13). */
+/** Parts other code calls. */
 @RunWith(RobolectricTestRunner::class)
 class PartsTest {
     private val moshi = Moshi.Builder().build()

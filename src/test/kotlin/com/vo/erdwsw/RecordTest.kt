@@ -60,7 +60,7 @@ class AacFileExtractor : ShadowMediaExtractor() {
     }
 }
 
-/** Job 7: a take from Home's record button (tap, speak, tap) to ResultActivity. */
+/** A take from Home's record button (tap, speak, tap) to ResultActivity. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AacFileExtractor::class])
 class RecordTest {
