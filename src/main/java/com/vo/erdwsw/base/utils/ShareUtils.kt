@@ -35,8 +35,9 @@ class ShareUtils {
                 }
             } else {
                 val intent = Intent(Intent.ACTION_SEND)
-                intent.setDataAndType(Uri.fromFile(File(path)), "video/mp4")
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(path)))
+                val videoURI = Uri.fromFile(File(path))
+                intent.setDataAndType(videoURI, "video/mp4")
+                intent.putExtra(Intent.EXTRA_STREAM, videoURI)
                 if (intent.resolveActivity(activity.packageManager) != null) {
                     activity.startActivity(Intent.createChooser(intent, "Share a Video"))
                 } else {
