@@ -148,9 +148,12 @@ class DownloadServiceTest {
         val err = ByteArrayOutputStream()
         val stderr = System.err
         System.setErr(PrintStream(err, true))
-        startService()
-        repeat(20) { Thread.sleep(5); advance(100) }
-        System.setErr(stderr)
+        try {
+            startService()
+            repeat(20) { Thread.sleep(5); advance(100) }
+        } finally {
+            System.setErr(stderr)
+        }
         assertFalse(err.toString(), err.toString().contains("Exception"))
         assertEquals(listOf("101"), rows().map { it.id })
         server.emptyCatalog = false
